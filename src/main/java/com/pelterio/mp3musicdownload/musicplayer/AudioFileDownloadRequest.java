@@ -1,0 +1,7 @@
+package com.pelterio.mp3musicdownload.musicplayer;
+
+import android.app.Activity;
+
+public class AudioFileDownloadRequest extends Activity
+{
+}

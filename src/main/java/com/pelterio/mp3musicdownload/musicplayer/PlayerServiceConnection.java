@@ -1,0 +1,29 @@
+package com.pelterio.mp3musicdownload.musicplayer;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.pelterio.mp3musicdownload.Player;
+
+public class PlayerServiceConnection implements ServiceConnection {
+    public Player player;
+
+    public PlayerServiceConnection(Player player) {
+        this.player = player;
+    }
+
+    public void onServiceConnected(ComponentName classname, IBinder obj) {
+        // playerService is set and the player notified only when both are present.
+        if (player != null && obj != null) {
+            player.playerService = PlyPlayerServiceInterface.Stub.asInterface(obj);
+            player.onPlayerServiceConnected();
+        }
+    }
+
+    /**
+     * player.playerService is left as it was.
+     */
+    public void onServiceDisconnected(ComponentName classname) {
+    }
+}
