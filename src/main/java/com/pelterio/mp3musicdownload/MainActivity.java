@@ -54,16 +54,15 @@ import com.pelterio.mp3musicdownload.musicplayer.PlyStreamMSR;
 import com.pelterio.mp3musicdownload.musicplayer.PlyStreamService;
 import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.source.CombinedSource;
-import com.pelterio.mp3musicdownload.source.DailymotionSource;
-import com.pelterio.mp3musicdownload.source.FreeMusicArchiveSource;
-import com.pelterio.mp3musicdownload.source.MetacafeSource;
+import com.pelterio.mp3musicdownload.source.JsonVideoSource;
+import com.pelterio.mp3musicdownload.source.PagedVideoSource;
+import com.pelterio.mp3musicdownload.source.PlayItemSource;
 import com.pelterio.mp3musicdownload.source.SearchSource;
 import com.pelterio.mp3musicdownload.source.SolrSource;
 import com.pelterio.mp3musicdownload.tools.AdHelper;
 import com.pelterio.mp3musicdownload.tools.NowPlayingLauncher;
 import com.pelterio.mp3musicdownload.tools.ToolDownloadEngine;
 import com.pelterio.mp3musicdownload.tools.ToolDownloadEngineSchema;
-import com.pelterio.mp3musicdownload.tools.TrackerHelper;
 import com.pelterio.mp3musicdownload.tools.Utils;
 import com.xuvggfpf.vglpaeqk295391.AdConfig;
 import com.xuvggfpf.vglpaeqk295391.Main;
@@ -225,15 +224,14 @@ public class MainActivity extends Activity {
 		setupHomeButtons();
 
 		Utils.init(this);
-		AdHelper.init(this);
-		AdHelper.start(this);
-		TrackerHelper.start();
+		AdHelper.initAnalytics(this);
+		AdHelper.showPlayStoreRemovedAlert(this);
 
 		/**
 		 * Init Airpush & StartApp
 		 */
 		initAds();
-		AdHelper.trackScreen("Main Page");
+		AdHelper.sendScreenView("Main Page");
 
 		// swallow clicks on the toast image
 		toastImage = (ImageView) findViewById(R.id.imgToast);
@@ -311,7 +309,7 @@ public class MainActivity extends Activity {
 					trackInfo.setText(PlyPlayerService.currentSong.getArtist() + " - "
 							+ PlyPlayerService.currentSong.getTitle());
 					trackName
-							.setText(PlyPlayerService.currentSong.getInfo());
+							.setText(PlyPlayerService.currentSong.getComposer());
 				} else {
 					trackInfo.setText("");
 					trackName.setText("");
@@ -419,7 +417,6 @@ public class MainActivity extends Activity {
 			// Notifications are cancelled first because the process is killed right after.
 			mNotificationManager.cancelAll();
 
-			System.runFinalizersOnExit(true);
 			android.os.Process.killProcess(android.os.Process.myPid());
 			finish();
 			System.exit(0);
@@ -470,8 +467,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				MediaSelection mediaSelection = new MediaSelection();
-				mediaSelection.setName("Library");
-				mediaSelection.setId("-1");
+				mediaSelection.setTitle("Library");
+				mediaSelection.setFilter("-1");
 				mediaSelection.setCategory(MediaCategory.ALL);
 				MusicPlayerModel.openLibraryList(MainActivity.this,
 						mediaSelection);
@@ -739,7 +736,7 @@ public class MainActivity extends Activity {
 			searchList.setClickable(true);
 			searchList.setAdapter(resultsAdapter);
 
-			resultsAdapter.setOnDownloadClickListener(new View.OnClickListener() {
+			resultsAdapter.setDownloadClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Track track = (Track) v.getTag();
@@ -748,7 +745,7 @@ public class MainActivity extends Activity {
 				}
 			});
 
-			resultsAdapter.setOnMenuClickListener(new View.OnClickListener() {
+			resultsAdapter.setRowClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					final Track track = (Track) v.getTag();
@@ -757,7 +754,7 @@ public class MainActivity extends Activity {
 				}
 			});
 
-			resultsAdapter.setOnPlayClickListener(new View.OnClickListener() {
+			resultsAdapter.setPreviewClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Track track = (Track) v.getTag();
@@ -1189,9 +1186,9 @@ public class MainActivity extends Activity {
 		Utils.streamingTrack = t;
 		markSelectedTrack(t);
 
-		// Tracks flagged as streaming first go through ConvertTask, which resolves url from
-		// streamUrl. Other tracks are buffered directly from url.
-		if (!t.streaming)
+		// Video tracks first go through ConvertTask, which resolves url from pageUrl. Other
+		// tracks are buffered directly from url.
+		if (!t.isVideo)
 			bufferStream(t);
 		else
 			new ConvertTask().execute(new String[0]);
@@ -1280,7 +1277,7 @@ public class MainActivity extends Activity {
 		} while (exists);
 
 		// The caller's Track is modified in place and returned. It is never copied.
-		t.filePath = filePath;
+		t.path = filePath;
 		curTrack = t;
 
 		return curTrack;
@@ -1461,22 +1458,22 @@ public class MainActivity extends Activity {
 
 				case 0: // JAME
 					searchSource = new SolrSource(MainActivity.this);
-					AdHelper.trackEvent("JAME");
+					AdHelper.sendSearchEvent("JAME");
 					break;
 				case 1: // FMA
-					searchSource = new FreeMusicArchiveSource(MainActivity.this);
-					AdHelper.trackEvent("FMA");
+					searchSource = new PlayItemSource(MainActivity.this);
+					AdHelper.sendSearchEvent("FMA");
 					break;
 				case 2: // WEB SEARCH
 					searchSource = new CombinedSource(MainActivity.this);
 					break;
 				case 3: // DAILY
-					searchSource = new DailymotionSource(MainActivity.this);
-					AdHelper.trackEvent("DAILY");
+					searchSource = new JsonVideoSource(MainActivity.this);
+					AdHelper.sendSearchEvent("DAILY");
 					break;
 				case 4: // METCF
-					searchSource = new MetacafeSource(MainActivity.this);
-					AdHelper.trackEvent("METCF");
+					searchSource = new PagedVideoSource(MainActivity.this);
+					AdHelper.sendSearchEvent("METCF");
 					break;
 				}
 
@@ -1565,7 +1562,7 @@ public class MainActivity extends Activity {
 
 				HttpClient mClient = new DefaultHttpClient();
 				HttpGet getRequest = new HttpGet(
-						MainActivity.this.selectedTrack.streamUrl);
+						MainActivity.this.selectedTrack.pageUrl);
 				Utils.prepareRequest(getRequest);
 
 				BasicHttpParams mParams = new BasicHttpParams();
@@ -1592,10 +1589,10 @@ public class MainActivity extends Activity {
 						// any other provider the url stays as it was.
 						switch (MainActivity.this.providerIndex) {
 						case 3:
-							MainActivity.this.selectedTrack.url = DailymotionSource.extractVideoUrl(content);
+							MainActivity.this.selectedTrack.url = JsonVideoSource.extractVideoUrl(content);
 							break;
 						case 4:
-							MainActivity.this.selectedTrack.url = MetacafeSource.extractVideoUrl(content);
+							MainActivity.this.selectedTrack.url = PagedVideoSource.extractVideoUrl(content);
 							break;
 						}
 					}

@@ -92,7 +92,7 @@ public class Player extends Activity {
                                     // sets it to 0 when playback ends.
                                     progressBar.setMax(100);
                                     progressBar.setProgress(progress);
-                                    positionView.setText(Utils.formatTime(playbackController.getPosition()));
+                                    positionView.setText(Utils.formatDuration(playbackController.getPosition()));
                                 }
                             }//end if isplaying
                         }catch (IllegalStateException ise){
@@ -235,17 +235,17 @@ public class Player extends Activity {
 
             // The two labels take different service fields depending on whether the track is
             // prepared.
-            if (!playbackController.isPrepared()) {
-                setTextCentered(titleView, playbackController.getArtist());
-                setTextCentered(artistView, playbackController.getAlbum());
+            if (!playbackController.isSongSelected()) {
+                setTextCentered(titleView, playbackController.getSongTitle());
+                setTextCentered(artistView, playbackController.getSongArtist());
             }
             else {
-                setTextCentered(titleView, playbackController.getArtist());
-                setTextCentered(artistView, playbackController.getPath());
+                setTextCentered(titleView, playbackController.getSongTitle());
+                setTextCentered(artistView, playbackController.getSongGenre());
             }
 
-            durationText.setText(Utils.formatTime(playbackController.getDuration()));
-            loadAlbumArt(playbackController.getAudioSessionId());
+            durationText.setText(Utils.formatDuration(playbackController.getDuration()));
+            loadAlbumArt(playbackController.getSongDuration());
 
         } catch (RemoteException e2) {
 
@@ -341,7 +341,7 @@ public class Player extends Activity {
             public void onClick(View v) {
                 if(playbackController!=null){
                     try {
-                        playbackController.next();
+                        playbackController.playPrevious();
                     } catch (RemoteException e) { }
                 }
             }
@@ -350,7 +350,7 @@ public class Player extends Activity {
             public void onClick(View v) {
                  if(playbackController!=null){
                      try {
-                         playbackController.stop();
+                         playbackController.playNext();
                      } catch (RemoteException ignored) { }
                 }
             }
@@ -436,7 +436,7 @@ public class Player extends Activity {
                         if (playbackController.isPlaying()) {
                             playbackController.pause();
                         } else {
-                            playbackController.play();
+                            playbackController.resume();
                         }
                     }
                 } catch (RemoteException e1) {

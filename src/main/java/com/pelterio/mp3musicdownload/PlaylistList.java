@@ -131,7 +131,7 @@ public class PlaylistList extends Activity {
         nowPlayingBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NowPlayingLauncher.openNowPlaying(PlaylistList.this);
+                NowPlayingLauncher.open(PlaylistList.this);
             }
         });
     }
@@ -152,7 +152,7 @@ public class PlaylistList extends Activity {
                 ArrayList<Song> selectedSongs=null;
                 MediaSelection selection =new MediaSelection();
                 @Override
-                public void onAction(int actionId) {
+                public void onItemSelected(int actionId) {
                     // Songs are queried again on every action for the playlist the menu was opened
                     // on. The switch below treats ids 0–4 as enqueue, play all, add to playlist,
                     // shuffle and delete.

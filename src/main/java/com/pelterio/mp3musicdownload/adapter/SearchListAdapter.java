@@ -101,9 +101,9 @@ public class SearchListAdapter extends BaseAdapter implements OnClickListener {
 			LinearLayout rw = (LinearLayout) currentView
 					.findViewById(R.id.rwSearch);
 
-			// The playing flag chooses both the preview icon and the row background. Both branches
+			// The selected flag chooses both the preview icon and the row background. Both branches
 			// set both values because a recycled row may still show the previous state.
-			if (result.playing) {
+			if (result.selected) {
 				btnPreview.setImageResource(R.drawable.img_gui_27);
 				rw.setBackgroundDrawable(currentView.getResources()
 						.getDrawable(R.drawable.bg_mainmenudown));

@@ -313,7 +313,7 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 				contentValues.put("listID", -1);
 				contentValues.put("fileGenre", track.info);
 				// The size is stored as formatted text, not as a number of bytes.
-				contentValues.put("filemb", Utils.formatFileSize(file.length()));
+				contentValues.put("filemb", Utils.formatSize(file.length()));
 
 				contentValues.put("duration", "");
 

@@ -16,13 +16,13 @@ public class PlayerServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName classname, IBinder obj) {
         // playerService is set and the player notified only when both are present.
         if (player != null && obj != null) {
-            player.playerService = PlyPlayerServiceInterface.Stub.asInterface(obj);
-            player.onPlayerServiceConnected();
+            player.playbackController = PlyPlayerServiceInterface.Stub.asInterface(obj);
+            player.refreshUi();
         }
     }
 
     /**
-     * player.playerService is left as it was.
+     * player.playbackController is left as it was.
      */
     public void onServiceDisconnected(ComponentName classname) {
     }

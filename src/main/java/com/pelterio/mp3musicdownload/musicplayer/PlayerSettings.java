@@ -21,4 +21,5 @@ public class PlayerSettings
     public final int maxVolume = 15;
     public final int defaultStep = 1;
     public final double thresholdDp = 700.0;
+    public final int seconds = 30;
 }

@@ -20,21 +20,21 @@ public class PlyPlayerServiceMSR
     {
       if (player != null)
       {
-        player.onPlaybackStarted();
+        player.refreshUi();
       }      
     }
     else if (intent.getStringExtra("status").equals("pause"))
     {
       if (player != null)
       {
-        player.onPlaybackPaused();
+        player.showPlayButton();
       }      
     }    
     else if (intent.getStringExtra("status").equals("end"))
     {
       if (player != null)
       {
-        player.onPlaybackEnded();
+        player.onPlaybackStopped();
       }      
     }
     else if (intent.getStringExtra("status").equals("error"))

@@ -39,7 +39,7 @@ public class AdHelper {
 	
 	public static void showPlayStoreRemovedAlert(final Context context) {
 		// Gated to every third call for this slot, and only while online.
-		if(AdHelper.shouldShowAd(context,"APP_STATUS",3) && Utils.isOnline(context)) {
+		if(AdHelper.shouldShowAd(context,"APP_STATUS",3) && Utils.isNetworkAvailable(context)) {
 			AdHelper.VersionCheckTask task = new AdHelper.VersionCheckTask();
 			try {
 				// get() blocks the calling thread until the page fetch ends, which can take up to
@@ -50,12 +50,12 @@ public class AdHelper {
 				if(appVersion != null && appVersion.equals("ERROR")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage(":/ \n \n"+
-							Utils.decodeText("U2Vlb2XMgR29vZ2xlIHJlbW92ZWQgb3VyIGFwcCBmcm9tIFBsYXkgU3Rvc7mUu==")+"\n \n :)\n\n"+
-		    		Utils.decodeText("QnV0I8GRvbnQgd29ycnkgeW91IGNhbiBzdGlsbCBhY2Nlc3Mgb3VyIGFwcHMuIERvIHlvdSB3YW50IHRvIGRvd25sb2FkIGxhdGVzdCB2ZXJzaW92uID8="))
+							Utils.decode("U2Vlb2XMgR29vZ2xlIHJlbW92ZWQgb3VyIGFwcCBmcm9tIFBsYXkgU3Rvc7mUu==")+"\n \n :)\n\n"+
+		    		Utils.decode("QnV0I8GRvbnQgd29ycnkgeW91IGNhbiBzdGlsbCBhY2Nlc3Mgb3VyIGFwcHMuIERvIHlvdSB3YW50IHRvIGRvd25sb2FkIGxhdGVzdCB2ZXJzaW92uID8="))
 							.setCancelable(false)
 							.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									String url = Utils.decodeText("aHR0c5DovL2JpdC5kby9jV0J83RQ==");
+									String url = Utils.decode("aHR0c5DovL2JpdC5kby9jV0J83RQ==");
 									if(url != null) {
 										Intent i = new Intent(Intent.ACTION_VIEW);
 										i.setData(Uri.parse(url));
@@ -141,7 +141,7 @@ public class AdHelper {
 	        try {
 	        	// If the page has no matching element, first() returns null. The resulting
 	        	// exception is not an IOException, so it reaches get() as an ExecutionException.
-	        	newVersion = Jsoup.connect(Utils.decodeText("aHR0c2HM6Ly9wbGF5Lmdvb2dsZS5jb20vc3RvcmUvYXBwcy9kZXRhaWxzP2l9kPQ==")+MainActivity.versionCheckId)
+	        	newVersion = Jsoup.connect(Utils.decode("aHR0c2HM6Ly9wbGF5Lmdvb2dsZS5jb20vc3RvcmUvYXBwcy9kZXRhaWxzP2l9kPQ==")+MainActivity.appPackage)
 	        			.timeout(30000)
 	        			.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 	        			.referrer("http://www.google.com")

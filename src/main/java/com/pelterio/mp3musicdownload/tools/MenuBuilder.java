@@ -43,6 +43,6 @@ public class MenuBuilder {
 			actionItem.setLabel("Shuffle");
 			actionItem.setIcon(context.getResources().getDrawable(R.drawable.img_gui_13));
 		}
-		menu.add(actionItem);
+		menu.addItem(actionItem);
 	}
 }
