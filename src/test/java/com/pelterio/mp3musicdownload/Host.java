@@ -4,13 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.pelterio.mp3musicdownload.musicplayer.PlyPlayerService;
 import com.pelterio.mp3musicdownload.musicplayer.PlyStreamService;
+import com.pelterio.mp3musicdownload.source.CombinedSource;
+import com.pelterio.mp3musicdownload.source.PlayItemSource;
+import com.pelterio.mp3musicdownload.source.SolrSource;
 import com.pelterio.mp3musicdownload.tools.ToolDownloadEngineSchema;
+import com.pelterio.mp3musicdownload.tools.Utils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -19,10 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.MediaStoreProvider;
+import standin.MusicServer;
+
 /**
- * The part Android plays for the app under Robolectric: it creates the app's services and hands
- * their binders to bindService, and it gives MediaPlayer what a device's player would find in a
- * source.
+ * The part Android plays for the app under Robolectric: it starts the app in a fresh state, creates
+ * its services and hands their binders to bindService, gives MediaPlayer what a device's player
+ * would find in a source, and stands in the outside world: the music server the sources search
+ * and the device's MediaStore with a few songs on external storage.
  */
 public class Host {
 
@@ -33,11 +47,67 @@ public class Host {
 	public static PlyStreamService streamService;
 	public static ToolDownloadEngineSchema downloadEngine;
 
+	/** Songs on the device: title, artist, album, album id, seconds. */
+	private static final Object[][] DEVICE_SONGS = {
+			{ "Harbor Lights", "Mila Stone", "Coastline", 11, 20 },
+			{ "Paper Planes", "Mila Stone", "Coastline", 11, 26 },
+			{ "Slow River", "Odd Meadow", "Field Notes", 12, 18 },
+	};
+
+	public static MusicServer musicServer;
+
 	public static void start() {
+		PlyPlayerService.isPlaying = false;
+		PlyPlayerService.currentSong = null;
+		Utils.streamingTrack = null;
+
+		startMusicServer();
+		fillMediaStore();
 		giveMediaInfo();
 		playerService = bind(PlyPlayerService.class);
 		streamService = bind(PlyStreamService.class);
 		downloadEngine = bind(ToolDownloadEngineSchema.class);
+	}
+
+	/** Points the sources' address settings at the stand-in music server on this machine. */
+	private static void startMusicServer() {
+		try {
+			if (musicServer == null)
+				musicServer = MusicServer.start();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		SolrSource.searchUrl = musicServer.base() + "/solr?q={q}";
+		SolrSource.trackUrl = musicServer.base() + "/tracks/{id}.mp3";
+		PlayItemSource.searchUrl = musicServer.base() + "/fma?q={q}";
+		CombinedSource.searchUrl = musicServer.base() + "/web/";
+	}
+
+	private static void fillMediaStore() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		File music = new File(Environment.getExternalStorageDirectory(), "Music");
+		music.mkdirs();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		for (Object[] song : DEVICE_SONGS) {
+			File file = new File(music, song[0] + ".mp3");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				out.write(MusicServer.audio((Integer) song[4]));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			ContentValues values = new ContentValues();
+			values.put(MediaStore.Audio.Media.TITLE, (String) song[0]);
+			values.put(MediaStore.Audio.Media.ARTIST, (String) song[1]);
+			values.put(MediaStore.Audio.Media.ALBUM, (String) song[2]);
+			values.put(MediaStore.Audio.Media.ALBUM_ID, (Integer) song[3]);
+			values.put(MediaStore.Audio.Media.ARTIST_ID, ((String) song[1]).length());
+			values.put(MediaStore.Audio.Media.DURATION, (Integer) song[4] * 1000);
+			values.put(MediaStore.Audio.Media.DATA, file.getPath());
+			values.put(MediaStore.Audio.Media.YEAR, 2015);
+			values.put(MediaStore.Audio.Media.DISPLAY_NAME, file.getName());
+			values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
+			resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		}
 	}
 
 	private static <S extends Service> S bind(Class<S> serviceClass) {

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pelterio.mp3musicdownload.Ui.answer;
+import static com.pelterio.mp3musicdownload.Ui.next;
+import static com.pelterio.mp3musicdownload.Ui.open;
+import static com.pelterio.mp3musicdownload.Ui.select;
+import static com.pelterio.mp3musicdownload.Ui.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,10 +19,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.security.Permission;
 
@@ -27,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start, the home page's own jobs, and each screen opened from where the app opens it.
@@ -51,7 +51,7 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.frmMain).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.frmSearch).getVisibility());
 		assertEquals("(0)", text(home, R.id.txtDownloadsCount));
-		assertEquals("(0)", text(home, R.id.txtLibraryCount));
+		assertEquals("(3)", text(home, R.id.txtLibraryCount));
 		assertEquals("(0)", text(home, R.id.txtPlaylistCount));
 	}
 
@@ -146,33 +146,5 @@ public class ScreensTest {
 		@Override
 		public void checkPermission(Permission perm) {
 		}
-	}
-
-	static void select(Activity activity, int itemId) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onOptionsItemSelected(menu.findItem(itemId));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Taps a button of the dialog on top. */
-	static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Intent next(Activity from, Class<? extends Activity> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static <A extends Activity> A open(Activity from, int buttonId, Class<A> screen) {
-		from.findViewById(buttonId).performClick();
-		return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
