@@ -261,6 +261,8 @@ public class MainActivity extends Activity {
 		// activity is started.
 		registerReceiver(statusReceiver, statusFilter);
 		this.refreshNowPlaying();
+		// recount, so the home page follows what the list screens changed
+		setupHomeButtons();
 	}
 
 	@Override
