@@ -337,12 +337,14 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// Back on the search screen returns to the home screen instead of leaving. Only the first
-		// key event is handled this way, and repeats are passed through.
+		// Back on the search screen returns to the home screen, with its counts taken again (a
+		// download may have added one), instead of leaving. Only the first key event is handled
+		// this way, and repeats are passed through.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (searchLayout.getVisibility() == View.VISIBLE) {
 				mainLayout.setVisibility(View.VISIBLE);
 				searchLayout.setVisibility(View.GONE);
+				setupHomeButtons();
 			} else {
 				flag = super.onKeyDown(keyCode, event);
 			}

@@ -15,6 +15,7 @@ import com.pelterio.mp3musicdownload.musicplayer.PlyStreamService;
 import com.pelterio.mp3musicdownload.source.CombinedSource;
 import com.pelterio.mp3musicdownload.source.PlayItemSource;
 import com.pelterio.mp3musicdownload.source.SolrSource;
+import com.pelterio.mp3musicdownload.tools.ToolDownloadEngine;
 import com.pelterio.mp3musicdownload.tools.ToolDownloadEngineSchema;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
@@ -60,6 +61,7 @@ public class Host {
 		PlyPlayerService.isPlaying = false;
 		PlyPlayerService.currentSong = null;
 		Utils.streamingTrack = null;
+		ReflectionHelpers.setStaticField(ToolDownloadEngine.class, "serviceRunning", false);
 
 		startMusicServer();
 		fillMediaStore();

@@ -101,10 +101,10 @@ public class SolrSource implements SearchSource {
 			    	      		String sDuration = Utils.extractBetween(chunks[s], "<int name=\"duration\">", "<");
 			    	      		long duration = 0;
 			    	      			    	      		
-			    	      		// The value is scaled by 1000 before formatDuration, so 215 is
-			    	      		// passed as 215000. A non-numeric value throws and ends the whole
-			    	      		// search with the tracks collected so far.
-			    	      		if(sDuration!=null) duration = Long.parseLong(sDuration)*1000;
+			    	      		// The page gives whole seconds, kept as such: MainActivity parses
+			    	      		// them for the duration and bitrate text. A non-numeric value throws
+			    	      		// and ends the whole search with the tracks collected so far.
+			    	      		if(sDuration!=null) duration = Long.parseLong(sDuration);
 			    	      		
 			    	      		Track tr = new Track();
 			    	      		// The id is the chunk position, so ids start at 1 and have gaps
@@ -116,7 +116,7 @@ public class SolrSource implements SearchSource {
 			    	      		tr.url = Utils.decode(trackUrl).replace("{id}", item_id);
 			    	      		tr.title = track_name;
 			    	      		tr.artist = artist_name;
-			    	      		tr.duration = Utils.formatDuration(duration);
+			    	      		tr.duration = Long.toString(duration);
 			    	      		
 			    	      		resultTracks.add(tr);
 			    	      	}	    	      		
