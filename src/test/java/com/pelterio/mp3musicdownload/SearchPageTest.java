@@ -116,7 +116,7 @@ public class SearchPageTest {
 
 	private void stream(int position) {
 		row(position).findViewById(R.id.btn_preview).performClick();
-		waitFor(() -> !text(home, R.id.lblBitrate).isEmpty());
+		waitFor(() -> !text(home, R.id.lblSize).isEmpty());
 	}
 
 	/** Says Yes to the download question and waits for the engine's toast. */
