@@ -65,7 +65,10 @@ public class SearchPageTest {
 		home = start();
 	}
 
-	/** Starts MainActivity and opens its search page. */
+	/**
+	 * Starts MainActivity and opens its search page. Its stream status receiver gets the activity,
+	 * as on a device (see DeviceBroadcastReceiver).
+	 */
 	private MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
