@@ -163,7 +163,7 @@ public class Player extends Activity {
     private void bindPlaybackService() {
         serviceConnection = new PlayerServiceConnection(this);
         bindService(new Intent(this, PlyPlayerService.class), serviceConnection,0);
-        statusReceiver=new PlyPlayerServiceMSR();
+        statusReceiver=new PlyPlayerServiceMSR(this);
 		// The action string must match the one the service broadcasts exactly, or the receiver
 		// never fires.
 		registerReceiver(statusReceiver, new IntentFilter("com.uniaudioapps.musicplayer.PlyPlayerService.PLAYER_STATUS"));

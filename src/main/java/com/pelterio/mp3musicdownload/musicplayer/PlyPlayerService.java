@@ -197,11 +197,10 @@ public class PlyPlayerService
       int cmd = intent.getIntExtra("CMD", -1);
       String uri = intent.getStringExtra("ITEM_ID");
 
-      playlist = (ArrayList<String>) intent.getSerializableExtra("PLAYLIST");
-
       switch(cmd)
       {
         case 2: // play song
+          playlist = (ArrayList<String>) intent.getSerializableExtra("PLAYLIST");
           playById(uri);
           break;
 
@@ -210,6 +209,7 @@ public class PlyPlayerService
           break;
 
         case 9: // shuffled next song
+          playlist = (ArrayList<String>) intent.getSerializableExtra("PLAYLIST");
           shuffle = true;
           playSong(nextSong()); 
           break;             
@@ -342,7 +342,7 @@ public class PlyPlayerService
     Song newSong = null;
     if (playlist != null)
     {
-      int currentIndex = indexOf(currentSong);
+      int currentIndex = shuffle ? -1 : indexOf(currentSong);
       if (shuffle)
       {
         if (randomIndex() != -1)
@@ -426,6 +426,7 @@ public class PlyPlayerService
       {
         mediaPlayer.pause();
         paused = true;       
+        isPlaying = false;
         broadcastPause();
       }
     }
