@@ -163,7 +163,7 @@ public class Player extends Activity {
     private void bindPlaybackService() {
         serviceConnection = new PlayerServiceConnection(this);
         bindService(new Intent(this, PlyPlayerService.class), serviceConnection,0);
-        statusReceiver=new PlyPlayerServiceMSR(this);
+        statusReceiver=new PlyPlayerServiceMSR();
 		// The action string must match the one the service broadcasts exactly, or the receiver
 		// never fires.
 		registerReceiver(statusReceiver, new IntentFilter("com.uniaudioapps.musicplayer.PlyPlayerService.PLAYER_STATUS"));
@@ -233,8 +233,8 @@ public class Player extends Activity {
         try {
             updateRepeatButton();
 
-            // The two labels take different service fields depending on whether the track is
-            // prepared.
+            // The two labels take different service fields depending on whether the song is
+            // selected.
             if (!playbackController.isSongSelected()) {
                 setTextCentered(titleView, playbackController.getSongTitle());
                 setTextCentered(artistView, playbackController.getSongArtist());

@@ -4,22 +4,25 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.annotation.Implementation;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 /**
  * BroadcastReceiver as a device runs it: onReceive gets the component that registered the
- * receiver, where Robolectric hands it the sender's context. The test names that component.
+ * receiver (Host keeps who that is), where Robolectric hands it the sender's context.
  */
 @Implements(BroadcastReceiver.class)
 public class DeviceBroadcastReceiver extends ShadowBroadcastReceiver {
 
-	public Context registeredBy;
+	@RealObject
+	private BroadcastReceiver realReceiver;
 
-	@Implementation
 	@Override
-	protected void onReceive(Context context, Intent intent) {
-		super.onReceive(registeredBy != null ? registeredBy : context, intent);
+	public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+		Context registrant = Host.registrants.get(realReceiver);
+		super.onReceive(registrant != null ? registrant : context, intent, abort);
 	}
 }

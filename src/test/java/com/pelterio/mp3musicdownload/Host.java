@@ -2,11 +2,15 @@ package com.pelterio.mp3musicdownload;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -24,9 +28,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -35,7 +42,8 @@ import standin.MusicServer;
 
 /**
  * The part Android plays for the app under Robolectric: it starts the app in a fresh state, creates
- * its services and hands their binders to bindService, gives MediaPlayer what a device's player
+ * its services and hands their binders to bindService, hands each receiver the component that
+ * registered it (see DeviceBroadcastReceiver), gives MediaPlayer what a device's player
  * would find in a source, and stands in the outside world: the music server the sources search
  * and the device's MediaStore with a few songs on external storage.
  */
@@ -57,11 +65,17 @@ public class Host {
 
 	public static MusicServer musicServer;
 
+	/** Which component registered each receiver, as a device remembers it. */
+	static Map<BroadcastReceiver, Context> registrants;
+
 	public static void start() {
 		PlyPlayerService.isPlaying = false;
 		PlyPlayerService.currentSong = null;
 		Utils.streamingTrack = null;
 		ReflectionHelpers.setStaticField(ToolDownloadEngine.class, "serviceRunning", false);
+
+		registrants = new IdentityHashMap<BroadcastReceiver, Context>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Registrants());
 
 		startMusicServer();
 		fillMediaStore();
@@ -115,10 +129,52 @@ public class Host {
 	private static <S extends Service> S bind(Class<S> serviceClass) {
 		Application app = RuntimeEnvironment.getApplication();
 		S service = Robolectric.buildService(serviceClass).create().get();
+		claimReceivers(service);
 		Intent intent = new Intent(app, serviceClass);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
 				service.onBind(intent));
 		return service;
+	}
+
+	/** The receivers registered since the last claim were registered by this component. */
+	private static void claimReceivers(Context registrant) {
+		for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			registrants.putIfAbsent(wrapper.broadcastReceiver, registrant);
+		}
+	}
+
+	/** An activity registers its receivers while it is created and started. */
+	private static class Registrants implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPostCreated(Activity activity, Bundle state) {
+			claimReceivers(activity);
+		}
+
+		@Override
+		public void onActivityPostStarted(Activity activity) {
+			claimReceivers(activity);
+		}
+
+		public void onActivityCreated(Activity activity, Bundle state) {
+		}
+
+		public void onActivityStarted(Activity activity) {
+		}
+
+		public void onActivityResumed(Activity activity) {
+		}
+
+		public void onActivityPaused(Activity activity) {
+		}
+
+		public void onActivityStopped(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+		}
 	}
 
 	/**

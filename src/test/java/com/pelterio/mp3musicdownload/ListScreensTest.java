@@ -1,6 +1,7 @@
 package com.pelterio.mp3musicdownload;
 
 import static com.pelterio.mp3musicdownload.Ui.answer;
+import static com.pelterio.mp3musicdownload.Ui.downloaded;
 import static com.pelterio.mp3musicdownload.Ui.next;
 import static com.pelterio.mp3musicdownload.Ui.open;
 import static com.pelterio.mp3musicdownload.Ui.select;
@@ -33,7 +34,6 @@ import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,9 +70,9 @@ public class ListScreensTest {
 
 	@Test
 	public void downloadsFilterSortPlayAndRowMenu() throws Exception {
-		File blue = download("Blue Moon");
-		download("Azure Sky");
-		download("Red Sun");
+		File blue = downloaded("Blue Moon", null, 2);
+		downloaded("Azure Sky", null, 2);
+		downloaded("Red Sun", null, 2);
 		createPlaylist("Road");
 		DownloadList downloads = open(home, R.id.btnDownloads, DownloadList.class);
 		ListView list = downloads.findViewById(R.id.listDownloads);
@@ -221,7 +221,7 @@ public class ListScreensTest {
 
 	@Test
 	public void homeCountsFollowTheListScreensWhenShownAgain() throws Exception {
-		download("Blue Moon");
+		downloaded("Blue Moon", null, 2);
 		homeController.pause().stop().restart().start().resume();
 		assertEquals("(1)", text(home, R.id.txtDownloadsCount));
 
@@ -240,8 +240,8 @@ public class ListScreensTest {
 
 	@Test
 	public void filtersMatchTitleArtistOrAlbumAndKeepAQuoteInsideTheText() throws Exception {
-		download("Rock 'n' Roll");
-		download("Red Sun");
+		downloaded("Rock 'n' Roll", null, 2);
+		downloaded("Red Sun", null, 2);
 		DownloadList downloads = open(home, R.id.btnDownloads, DownloadList.class);
 		filter(downloads, "'n'");
 		assertEquals(Arrays.asList("Rock 'n' Roll"), titles(downloads.findViewById(R.id.listDownloads), R.id.lblTitle));
@@ -304,18 +304,6 @@ public class ListScreensTest {
 	}
 
 	// ---- helpers
-
-	private static File download(String title) throws Exception {
-		File file = new File(Utils.getDownloadFolder(RuntimeEnvironment.getApplication()), title + ".mp3");
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(new byte[32000]);
-		}
-		Track track = new Track();
-		track.title = title;
-		new LibraryDbHelper(RuntimeEnvironment.getApplication()).addTrack(file.getPath(), track);
-		return file;
-	}
 
 	private static File deviceSong(String title) {
 		return new File(new File(Environment.getExternalStorageDirectory(), "Music"), title + ".mp3");

@@ -1,5 +1,6 @@
 package com.pelterio.mp3musicdownload;
 
+import static com.pelterio.mp3musicdownload.Ui.downloaded;
 import static com.pelterio.mp3musicdownload.Ui.next;
 import static com.pelterio.mp3musicdownload.Ui.open;
 import static com.pelterio.mp3musicdownload.Ui.select;
@@ -31,8 +32,6 @@ import com.pelterio.mp3musicdownload.musicplayer.PlyVolumeBar;
 import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -46,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.MusicServer;
 
 /**
  * The Player screen and the playback service, driven from the list screens as a user plays songs.
@@ -86,7 +83,7 @@ public class PlayerTest {
 
 	@Test
 	public void aDownloadedSongShowsItsInfoLineForArtist() {
-		download("Night Drive", "128 kbps, 0.1 MB", 4);
+		downloaded("Night Drive", "128 kbps, 0.1 MB", 4);
 		DownloadList downloads = open(home, R.id.btnDownloads, DownloadList.class);
 		Player player = tapRow(downloads, R.id.listDownloads, 0);
 		assertEquals("Night Drive", text(player, R.id.lblSongTitle));
@@ -168,6 +165,9 @@ public class PlayerTest {
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertEquals("Slow River", song());
 		assertEquals(home.getString(R.string.app_name), text(player, R.id.lblSongTitle));
+		tap(player, R.id.btnPlay);
+		assertTrue(player.playbackController.isPlaying());
+		assertEquals("Slow River", text(player, R.id.lblSongTitle));
 	}
 
 	@Test
@@ -235,7 +235,7 @@ public class PlayerTest {
 
 	@Test
 	public void aFileThatCannotBePlayedShowsAnErrorAndResetsTheScreen() {
-		new File(download("Gone Song", "128 kbps", 4)).delete();
+		downloaded("Gone Song", "128 kbps", 4).delete();
 		DownloadList downloads = open(home, R.id.btnDownloads, DownloadList.class);
 		Player player = tapRow(downloads, R.id.listDownloads, 0);
 		assertEquals("I/O Playing error", ShadowToast.getTextOfLatestToast());
@@ -277,7 +277,7 @@ public class PlayerTest {
 
 	@Test
 	public void enqueueAddsToTheQueueThatIsPlaying() {
-		download("Night Drive", "128 kbps", 4);
+		downloaded("Night Drive", "128 kbps", 4);
 		Player player = playFromLibrary(0);
 		DownloadList downloads = open(home, R.id.btnDownloads, DownloadList.class);
 		ListView list = (ListView) downloads.findViewById(R.id.listDownloads);
@@ -327,21 +327,6 @@ public class PlayerTest {
 		Player player = Robolectric.buildActivity(Player.class, next(list, Player.class)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return player;
-	}
-
-	/** A downloaded file as the download engine records it; returns its path. */
-	private String download(String title, String info, int seconds) {
-		File file = new File(Utils.getDownloadFolder(home), title + ".mp3");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(MusicServer.audio(seconds));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		Track track = new Track();
-		track.title = title;
-		track.info = info;
-		assertTrue(new LibraryDbHelper(home).addTrack(file.getPath(), track));
-		return file.getPath();
 	}
 
 	private static void tap(Activity activity, int id) {

@@ -24,7 +24,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pelterio.mp3musicdownload.musicplayer.PlyStreamMSR;
 import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
@@ -37,10 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +47,6 @@ import standin.MusicServer;
  * server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceBroadcastReceiver.class)
 public class SearchPageTest {
 
 	private static final int JAME = 0, FMA = 1, WEB = 2, DAILY = 3;
@@ -65,16 +60,9 @@ public class SearchPageTest {
 		home = start();
 	}
 
-	/**
-	 * Starts MainActivity and opens its search page. Its stream status receiver gets the activity,
-	 * as on a device (see DeviceBroadcastReceiver).
-	 */
+	/** Starts MainActivity and opens its search page. */
 	private MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
-			if (w.broadcastReceiver instanceof PlyStreamMSR)
-				((DeviceBroadcastReceiver) Shadow.extract(w.broadcastReceiver)).registeredBy = activity;
-		}
 		activity.findViewById(R.id.btnSearchPage).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		list = (ListView) activity.findViewById(R.id.listSearch);

@@ -1,23 +1,36 @@
 package com.pelterio.mp3musicdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.pelterio.mp3musicdownload.database.LibraryDbHelper;
+import com.pelterio.mp3musicdownload.musicplayer.Track;
+import com.pelterio.mp3musicdownload.tools.Utils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.MusicServer;
+
 /**
  * What a user does on the screens, for the tests: menus, dialog buttons, opening the screen a
- * button starts, reading a label, and waiting for the app's background work.
+ * button starts, reading a label, a downloaded file, and waiting for the app's background work.
  */
 public class Ui {
 
@@ -47,6 +60,23 @@ public class Ui {
 
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A downloaded file of the given seconds, recorded the way the download engine records it. */
+	public static File downloaded(String title, String info, int seconds) {
+		Context app = RuntimeEnvironment.getApplication();
+		File file = new File(Utils.getDownloadFolder(app), title + ".mp3");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(MusicServer.audio(seconds));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		Track track = new Track();
+		track.title = title;
+		track.info = info;
+		assertTrue(new LibraryDbHelper(app).addTrack(file.getPath(), track));
+		return file;
 	}
 
 	/** Runs the main looper until the condition holds, while background work goes on. */

@@ -14,7 +14,7 @@ public class PlayerServiceConnection implements ServiceConnection {
     }
 
     public void onServiceConnected(ComponentName classname, IBinder obj) {
-        // playerService is set and the player notified only when both are present.
+        // playbackController is set and the player refreshed only when both are present.
         if (player != null && obj != null) {
             player.playbackController = PlyPlayerServiceInterface.Stub.asInterface(obj);
             player.refreshUi();

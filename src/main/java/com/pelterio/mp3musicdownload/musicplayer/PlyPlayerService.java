@@ -476,6 +476,7 @@ public class PlyPlayerService
     public void onCompletion(MediaPlayer mp)
     {
       broadcastEnd();
+      isPlaying = false;
 
       try 
       {

@@ -12,16 +12,10 @@ import com.pelterio.mp3musicdownload.Player;
 public class PlyPlayerServiceMSR
   extends BroadcastReceiver
 {
-  Player player;
-
-  public PlyPlayerServiceMSR(Player player)
-  {
-    this.player = player;
-  }
-
   @Override
   public void onReceive(Context context, Intent intent)
   {   
+    Player player = (Player)context;
     if (intent.getStringExtra("status").equals("playing"))
     {
       if (player != null)
