@@ -53,8 +53,6 @@ public class Host {
 	private static final long BYTES_PER_MS = 16;
 
 	public static PlyPlayerService playerService;
-	public static PlyStreamService streamService;
-	public static ToolDownloadEngineSchema downloadEngine;
 
 	/** Songs on the device: title, artist, album, album id, seconds. */
 	private static final Object[][] DEVICE_SONGS = {
@@ -81,8 +79,8 @@ public class Host {
 		fillMediaStore();
 		giveMediaInfo();
 		playerService = bind(PlyPlayerService.class);
-		streamService = bind(PlyStreamService.class);
-		downloadEngine = bind(ToolDownloadEngineSchema.class);
+		bind(PlyStreamService.class);
+		bind(ToolDownloadEngineSchema.class);
 	}
 
 	/** Points the sources' address settings at the stand-in music server on this machine. */
