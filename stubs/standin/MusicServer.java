@@ -22,7 +22,10 @@ import java.util.concurrent.Executors;
  * <li>/solr?q=words: XML docs (id, artist_name, name, duration in seconds), as SolrSource reads.
  * <li>/fma?q=words: play-item blocks with the track's link, as PlayItemSource reads.
  * <li>/web/words: list items (data-secret, byArtist, name, duration label), as CombinedSource reads.
- * <li>/tracks/ID.mp3: the track's bytes (GET, or HEAD for the length alone).
+ * <li>/videos?search=words: JSON videos (id, title), ending with the search's own id, as
+ * JsonVideoSource reads; /embed/video/ID: a video page whose "url" entries lead to the track.
+ * <li>/tracks/ID.mp3, /cdn/H264/ID.mp3 and /ok?code=ID: the track's bytes (GET, or HEAD for the
+ * length alone).
  * </ul>
  * Words are separated by spaces, '_' or '+'; a track matches when its artist and title hold them
  * all.
@@ -50,11 +53,14 @@ public class MusicServer {
 	public static MusicServer start() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		MusicServer musicServer = new MusicServer(server);
-		server.createContext("/solr", exchange -> musicServer.answer(exchange, musicServer.solr(musicServer.query(exchange))));
-		server.createContext("/fma", exchange -> musicServer.answer(exchange, musicServer.playItems(musicServer.query(exchange))));
-		server.createContext("/web/", exchange -> musicServer.answer(exchange,
-				musicServer.listItems(exchange.getRequestURI().getPath().substring("/web/".length()))));
-		server.createContext("/tracks/", musicServer::track);
+		server.createContext("/solr", exchange -> musicServer.answer(exchange, musicServer.solr(query(exchange, "q"))));
+		server.createContext("/fma", exchange -> musicServer.answer(exchange, musicServer.playItems(query(exchange, "q"))));
+		server.createContext("/web/", exchange -> musicServer.answer(exchange, musicServer.listItems(path(exchange, "/web/"))));
+		server.createContext("/videos", exchange -> musicServer.answer(exchange, musicServer.videos(query(exchange, "search"))));
+		server.createContext("/embed/video/", exchange -> musicServer.answer(exchange, musicServer.videoPage(path(exchange, "/embed/video/"))));
+		server.createContext("/tracks/", exchange -> track(exchange, path(exchange, "/tracks/").replace(".mp3", "")));
+		server.createContext("/cdn/H264/", exchange -> track(exchange, path(exchange, "/cdn/H264/").replace(".mp3", "")));
+		server.createContext("/ok", exchange -> track(exchange, query(exchange, "code")));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return musicServer;
@@ -82,13 +88,17 @@ public class MusicServer {
 		return bytes;
 	}
 
-	private String query(HttpExchange exchange) {
+	private static String query(HttpExchange exchange, String name) {
 		String raw = exchange.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
-			if (pair.startsWith("q="))
-				return pair.substring(2);
+			if (pair.startsWith(name + "="))
+				return pair.substring(name.length() + 1);
 		}
 		return "";
+	}
+
+	private static String path(HttpExchange exchange, String context) {
+		return exchange.getRequestURI().getPath().substring(context.length());
 	}
 
 	private List<Object[]> find(String query) {
@@ -139,10 +149,25 @@ public class MusicServer {
 		return page.append("</ul></body></html>").toString();
 	}
 
-	private void track(HttpExchange exchange) throws IOException {
-		String name = exchange.getRequestURI().getPath().substring("/tracks/".length());
+	private String videos(String query) {
+		StringBuilder page = new StringBuilder("{\"list\":[");
+		for (Object[] track : find(query)) {
+			page.append("{\"id\":\"").append(track[0]).append("\",\"title\":\"").append(track[1]).append(" - ")
+					.append(track[2]).append("\"},");
+		}
+		return page.append("{}],\"search\":{\"id\":\"").append(query).append("\"}}").toString();
+	}
+
+	/** The stream first (no H264 in it), then the MP4 file in the form the app takes. */
+	private String videoPage(String id) {
+		String base = base().replace("/", "\\/");
+		return "{\"qualities\":{\"auto\":[{\"type\":\"application\\/x-mpegURL\",\"url\":\"" + base + "\\/hls\\/" + id
+				+ ".m3u8\"}],\"480\":[{\"type\":\"video\\/mp4\",\"url\":\"" + base + "\\/cdn\\/H264\\/" + id + ".mp3\"}]}}";
+	}
+
+	private static void track(HttpExchange exchange, String id) throws IOException {
 		for (Object[] track : CATALOGUE) {
-			if (name.equals(track[0] + ".mp3")) {
+			if (id.equals(track[0])) {
 				byte[] bytes = audio((Integer) track[3]);
 				exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
 				if (exchange.getRequestMethod().equals("HEAD")) {

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import com.pelterio.mp3musicdownload.musicplayer.PlyPlayerService;
 import com.pelterio.mp3musicdownload.musicplayer.PlyStreamService;
 import com.pelterio.mp3musicdownload.source.CombinedSource;
+import com.pelterio.mp3musicdownload.source.JsonVideoSource;
 import com.pelterio.mp3musicdownload.source.PlayItemSource;
 import com.pelterio.mp3musicdownload.source.SolrSource;
 import com.pelterio.mp3musicdownload.tools.ToolDownloadEngine;
@@ -95,6 +96,9 @@ public class Host {
 		SolrSource.trackUrl = musicServer.base() + "/tracks/{id}.mp3";
 		PlayItemSource.searchUrl = musicServer.base() + "/fma?q={q}";
 		CombinedSource.searchUrl = musicServer.base() + "/web/";
+		CombinedSource.trackUrl = musicServer.base() + "/ok?code=";
+		JsonVideoSource.searchUrl = musicServer.base() + "/videos?search={q}";
+		JsonVideoSource.videoUrlPrefix = musicServer.base() + "/embed/video/";
 	}
 
 	private static void fillMediaStore() {

@@ -136,14 +136,32 @@ public class SearchPageTest {
 	}
 
 	@Test
-	public void emptyFieldSearchesNothingAndDailyEndsWithNoItems() {
+	public void emptyFieldSearchesNothingAndAWordNoTrackHoldsFindsNone() {
 		type(JAME, "");
 		home.findViewById(R.id.btnSearch).performClick();
 		assertEquals("Please enter an artist album or track name", ShadowToast.getTextOfLatestToast());
 		assertNull(home.searchDialog);
 
-		assertEquals(0, search(DAILY, "night").length);
+		assertEquals(0, search(DAILY, "violin").length);
 		assertEquals("0 item found", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void dailyVideosAreConvertedStreamedAndDownloaded() throws Exception {
+		assertArrayEquals(new String[] { " - The Copper Kites - Night Drive" }, search(DAILY, "night drive"));
+		assertEquals("1 item found", ShadowToast.getTextOfLatestToast());
+
+		row(0).findViewById(R.id.btn_preview).performClick();
+		assertEquals("Converting", shadowOf(home.searchDialog).getMessage().toString());
+		waitFor(() -> !text(home, R.id.lblSize).isEmpty());
+		assertTrue(ShadowToast.showedToast("Conversion Success"));
+		assertEquals("The Copper Kites - Night Drive", text(home, R.id.lblStreamingItemTitle));
+		assertEquals("375.0 KB", text(home, R.id.lblSize));
+
+		home.streamDownloadButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File file = confirmDownload("The Copper Kites - Night Drive");
+		assertArrayEquals(MusicServer.audio(24), Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
@@ -186,11 +204,18 @@ public class SearchPageTest {
 	}
 
 	@Test
-	public void webPageItemsAreNotPlayable() {
+	public void webPageItemsStreamAndDownload() throws Exception {
 		search(WEB, "night swim");
 		menu(0, 0);
-		waitFor(() -> title().equals("Unknown streaming error"));
-		assertEquals(View.GONE, home.findViewById(R.id.player_layout).getVisibility());
+		waitFor(() -> !text(home, R.id.lblSize).isEmpty());
+		assertEquals("Night Swim", text(home, R.id.lblStreamingItemTitle));
+		assertEquals("421.9 KB", text(home, R.id.lblSize));
+
+		row(0).findViewById(R.id.btn_download).performClick();
+		File file = confirmDownload("Night Swim");
+		assertArrayEquals(MusicServer.audio(27), Files.readAllBytes(file.toPath()));
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("(1)", text(home, R.id.txtDownloadsCount));
 	}
 
 	@Test

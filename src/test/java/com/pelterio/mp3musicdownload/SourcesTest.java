@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.source.CombinedSource;
+import com.pelterio.mp3musicdownload.source.JsonVideoSource;
 import com.pelterio.mp3musicdownload.source.PlayItemSource;
 import com.pelterio.mp3musicdownload.source.SolrSource;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
+import java.net.URL;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Each source's reading of its page, and the text rules the search page rests on.
@@ -36,7 +39,7 @@ public class SourcesTest {
 	}
 
 	@Test
-	public void eachSourceReadsItsPageAndAPageWithNoItemsGivesNone() {
+	public void eachSourceReadsItsPageAndAPageWithNoItemsGivesNone() throws Exception {
 		List<Track> solr = SolrSource.searchTracks("blue lake");
 		assertTrack(solr, "Blue Lake", "Night Swim", "27");
 		assertEquals(Host.musicServer.trackUrl("103"), solr.get(0).url);
@@ -47,11 +50,19 @@ public class SourcesTest {
 
 		List<Track> web = CombinedSource.searchList("night swim");
 		assertTrack(web, "Blue Lake", "Night Swim", "0:27");
-		assertTrue(web.get(0).url.endsWith("103"));
+		assertEquals(Host.musicServer.base() + "/ok?code=103", web.get(0).url);
+
+		List<Track> daily = new JsonVideoSource(RuntimeEnvironment.getApplication()).search("night swim");
+		assertTrack(daily, "", "Blue Lake - Night Swim", "");
+		assertTrue(daily.get(0).isVideo);
+		String videoPage = Utils.readStream(new URL(daily.get(0).pageUrl).openStream()).toString();
+		assertEquals(Host.musicServer.base() + "/cdn/H264/103.mp3", JsonVideoSource.extractVideoUrl(videoPage));
+		assertEquals("", JsonVideoSource.extractVideoUrl("{\"url\":\"http:\\/\\/host\\/hls\\/103.m3u8\"}"));
 
 		assertTrue(SolrSource.searchTracks("violin").isEmpty());
 		assertTrue(PlayItemSource.searchTracks("violin").isEmpty());
 		assertTrue(CombinedSource.searchList("violin").isEmpty());
+		assertTrue(new JsonVideoSource(RuntimeEnvironment.getApplication()).search("violin").isEmpty());
 	}
 
 	@Test

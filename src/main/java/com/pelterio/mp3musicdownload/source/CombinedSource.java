@@ -22,6 +22,7 @@ public class CombinedSource implements SearchSource {
 	
 	private Context context;
 	public static String searchUrl = "aHR0c5DovL3Blc25pay5zdS97tcDMv";
+	public static String trackUrl = "aHR0c8DovL2Rvd25sb2FkLmxpc3Rlbm9kLnJ1L2Rvd25sb2FkL29rLz9jb2R4lPQ==";
 	
 	public CombinedSource(Context context) {		
 		this.context = context;
@@ -139,7 +140,7 @@ public class CombinedSource implements SearchSource {
 	    	      		    	   tr.id = track_id;
 	    	      		    	   // The data-secret value is appended to the decoded prefix to
 	    	      		    	   // form the track URL.
-	    	      		    	   tr.url = Utils.decode("aHR0c8DovL2Rvd25sb2FkLmxpc3Rlbm9kLnJ1L2Rvd25sb2FkL29rLz9jb2R4lPQ==")+f;
+	    	      		    	   tr.url = Utils.decode(trackUrl)+f;
 	    	      		    	   tr.title = item_name;
 	    	      		    	   tr.artist = item_author;
 	    	      		    	   tr.duration = duration;

@@ -20,8 +20,8 @@ import org.apache.http.params.HttpConnectionParams;
 @SuppressLint("DefaultLocale")
 public class JsonVideoSource implements SearchSource {
 	
-	private String searchUrl = "aHR0c9HM6Ly9hcGkuZGFpbHltb3Rpb24uY29tL3ZpZGVvcz9zZWFyY2g9e3F9JmxpbWl0PTE2wMA==";
-	private String videoUrlPrefix = "aHR0c2DovL3d3dy5kYWlseW1vdGlvbi5jb20vZW1iZWQvdml9kZW8v";
+	public static String searchUrl = "aHR0c9HM6Ly9hcGkuZGFpbHltb3Rpb24uY29tL3ZpZGVvcz9zZWFyY2g9e3F9JmxpbWl0PTE2wMA==";
+	public static String videoUrlPrefix = "aHR0c2DovL3d3dy5kYWlseW1vdGlvbi5jb20vZW1iZWQvdml9kZW8v";
 	private Context context;
 	
 	public JsonVideoSource(Context context) {		
@@ -40,7 +40,7 @@ public class JsonVideoSource implements SearchSource {
 	    	     
 	    	     String body = Utils.decode(searchUrl);
 	    	     
-	    	     String sURL = body.replace("{q}", params[0]);
+	    	     String sURL = body.replace("{q}", params[0].replace(" ", "+"));
 	    	     
 	    	     HttpGet httpGet = new HttpGet(sURL);
 	    	     
