@@ -121,6 +121,15 @@ public class SearchPageTest {
 		return new File(Utils.getDownloadFolder(home), title + ".mp3");
 	}
 
+	/** The first row's download button saves the track's bytes, and the home count shows it. */
+	private void downloadFirstRowAndCountIt(String title, int seconds) throws Exception {
+		row(0).findViewById(R.id.btn_download).performClick();
+		File file = confirmDownload(title);
+		assertArrayEquals(MusicServer.audio(seconds), Files.readAllBytes(file.toPath()));
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("(1)", text(home, R.id.txtDownloadsCount));
+	}
+
 	@Test
 	public void eachProviderListsTheMatchingTracks() {
 		assertArrayEquals(new String[] { "Aria Nova - Quiet Hills", "Aria Nova - Sunrise Road" }, search(JAME, "aria nova"));
@@ -210,23 +219,13 @@ public class SearchPageTest {
 		waitFor(() -> !text(home, R.id.lblSize).isEmpty());
 		assertEquals("Night Swim", text(home, R.id.lblStreamingItemTitle));
 		assertEquals("421.9 KB", text(home, R.id.lblSize));
-
-		row(0).findViewById(R.id.btn_download).performClick();
-		File file = confirmDownload("Night Swim");
-		assertArrayEquals(MusicServer.audio(27), Files.readAllBytes(file.toPath()));
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("(1)", text(home, R.id.txtDownloadsCount));
+		downloadFirstRowAndCountIt("Night Swim", 27);
 	}
 
 	@Test
 	public void downloadWritesTheTrackAndTheHomeCountGrows() throws Exception {
 		search(JAME, "night swim");
-		row(0).findViewById(R.id.btn_download).performClick();
-		File file = confirmDownload("Night Swim");
-		assertArrayEquals(MusicServer.audio(27), Files.readAllBytes(file.toPath()));
-
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("(1)", text(home, R.id.txtDownloadsCount));
+		downloadFirstRowAndCountIt("Night Swim", 27);
 	}
 
 	@Test
