@@ -27,8 +27,8 @@ import java.util.concurrent.Executors;
  * <li>/tracks/ID.mp3, /cdn/H264/ID.mp3 and /ok?code=ID: the track's bytes (GET, or HEAD for the
  * length alone).
  * </ul>
- * Words are separated by spaces, '_' or '+'; a track matches when its artist and title hold them
- * all.
+ * Words are separated by anything but letters and digits; a track matches when its artist and
+ * title hold them all.
  */
 public class MusicServer {
 
@@ -102,7 +102,7 @@ public class MusicServer {
 	}
 
 	private List<Object[]> find(String query) {
-		String[] words = decode(query).toLowerCase(Locale.ROOT).split("[ _+]+");
+		String[] words = decode(query).toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
 		List<Object[]> found = new ArrayList<Object[]>();
 		for (Object[] track : CATALOGUE) {
 			String text = (track[1] + " " + track[2]).toLowerCase(Locale.ROOT);

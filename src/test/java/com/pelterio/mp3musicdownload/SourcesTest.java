@@ -66,6 +66,12 @@ public class SourcesTest {
 	}
 
 	@Test
+	public void aQueryWithCharactersNotAllowedInAnAddressIsSentEncoded() {
+		assertTrack(SolrSource.searchTracks("\"quiet hills\""), "Aria Nova", "Quiet Hills", "22");
+		assertTrack(PlayItemSource.searchTracks("\"quiet hills\""), "Aria Nova", "Quiet Hills", "");
+	}
+
+	@Test
 	public void extractBetweenGivesTheLiteralEmptyStringWhenAMarkerIsMissing() {
 		assertEquals("27", Utils.extractBetween("<int>27</int>", "<int>", "<"));
 		assertSame("", Utils.extractBetween("<int>27</int>", "<str>", "<"));

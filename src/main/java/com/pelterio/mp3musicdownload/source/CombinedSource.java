@@ -8,6 +8,7 @@ import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -74,8 +75,8 @@ public class CombinedSource implements SearchSource {
 	
 	
 	  /**
-	   * Static and never returns null. The query, with spaces turned into underscores, is appended
-	   * to the end of the decoded base URL rather than filling a placeholder.
+	   * Static and never returns null. The query, with spaces turned into underscores and then
+	   * URL-encoded, is appended to the end of the decoded base URL rather than filling a placeholder.
 	   */
 	  public static ArrayList<Track> searchList(String sstr) {
 	        
@@ -86,7 +87,7 @@ public class CombinedSource implements SearchSource {
 	         	
 	    	     HttpClient httpClient = new DefaultHttpClient();
 	    	    
-	    	     String sURL =  Utils.decode(searchUrl)+sstr.replace(" ", "_");
+	    	     String sURL =  Utils.decode(searchUrl)+URLEncoder.encode(sstr.replace(" ", "_"), "UTF-8");
 	    	     
 	    	     HttpGet httpGet = new HttpGet(sURL);
 	    	     

@@ -8,6 +8,7 @@ import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -40,7 +41,7 @@ public class JsonVideoSource implements SearchSource {
 	    	     
 	    	     String body = Utils.decode(searchUrl);
 	    	     
-	    	     String sURL = body.replace("{q}", params[0].replace(" ", "+"));
+	    	     String sURL = body.replace("{q}", URLEncoder.encode(params[0], "UTF-8"));
 	    	     
 	    	     HttpGet httpGet = new HttpGet(sURL);
 	    	     

@@ -8,6 +8,7 @@ import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -50,7 +51,7 @@ public class PagedVideoSource implements SearchSource {
 	    	     // filled. For example, page 2 ends the URL with "2/".
 	    	     String body = Utils.decode(searchUrl)+Integer.toString(k)+"/";
 	    	     
-	    	     String sURL = body.replace("{q}", params[0].replace(" ", "_"));
+	    	     String sURL = body.replace("{q}", URLEncoder.encode(params[0].replace(" ", "_"), "UTF-8"));
 	    	     
 	    	     HttpGet httpGet = new HttpGet(sURL);
 	    	     

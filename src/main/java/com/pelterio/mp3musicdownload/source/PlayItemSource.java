@@ -7,6 +7,7 @@ import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -46,8 +47,8 @@ public class PlayItemSource implements SearchSource {
 	    	 	    	 
 	    	     HttpClient httpClient = new DefaultHttpClient();
 	    	     
-	    	     // Spaces become '+' here rather than '_', before the query fills {q}.
-	    	     sstr = sstr.replace(" ", "+");
+	    	     // URL-encoded, so spaces become '+' here rather than '_', before the query fills {q}.
+	    	     sstr = URLEncoder.encode(sstr, "UTF-8");
 	    	     
 	    	     String search_url_body = Utils.decode(searchUrl);
 	    	     

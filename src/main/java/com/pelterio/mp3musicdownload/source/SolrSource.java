@@ -7,6 +7,7 @@ import com.pelterio.mp3musicdownload.musicplayer.Track;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -48,9 +49,9 @@ public class SolrSource implements SearchSource {
 	    	 	    	 
 	    	     HttpClient httpClient = new DefaultHttpClient();
 	    	     
-	    	     // Spaces become underscores before the query fills the {q} placeholder. Other
-	    	     // characters go in unchanged.
-	    	     sstr = sstr.replace(" ", "_");
+	    	     // Spaces become underscores before the query fills the {q} placeholder. The query is
+	    	     // then URL-encoded, so other characters reach the server as typed.
+	    	     sstr = URLEncoder.encode(sstr.replace(" ", "_"), "UTF-8");
 	    	     
 	    	     // stored URLs are encoded and decoded before use
 	    	     String search_url_body = Utils.decode(searchUrl);
