@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -295,12 +296,18 @@ public class ListScreensTest {
 		filter(library, "nothing like this");
 		select(library, R.id.mnuPlayAll);
 		assertEquals(sent, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+		select(library, R.id.mnuShuffleAll);
+		assertFalse(PlyPlayerService.isPlaying);
 
 		library.findViewById(R.id.textFilterTitle).performClick();
 		assertTrue(deviceSong("Harbor Lights").delete());
 		rowMenu(library.findViewById(R.id.listSongs), 0, DELETE);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("(I/O)Delete error,file can't be deleted", ShadowToast.getTextOfLatestToast());
+
+		// the device's MediaStore gone: the Library opens empty
+		ShadowContentResolver.registerProviderInternal("media", null);
+		assertEquals(0, ((ListView) openLibrary().findViewById(R.id.listSongs)).getCount());
 	}
 
 	// ---- helpers

@@ -277,8 +277,30 @@ public class PlayerTest {
 
 	@Test
 	public void enqueueAddsToTheQueueThatIsPlaying() {
-		downloaded("Night Drive", "128 kbps", 4);
 		Player player = playFromLibrary(0);
+		enqueueADownload();
+
+		assertEquals("Harbor Lights", song());
+		tap(player, R.id.btnNext);
+		assertEquals("Paper Planes", song());
+		tap(player, R.id.btnNext);
+		tap(player, R.id.btnNext);
+		assertEquals("Night Drive", song());
+	}
+
+	@Test
+	public void previousAndNextBeforeAnySongPlayed() {
+		enqueueADownload();
+		Player player = Robolectric.buildActivity(Player.class).setup().get();
+		tap(player, R.id.btnPrew);
+		assertFalse(PlyPlayerService.isPlaying);
+		tap(player, R.id.btnNext);
+		assertEquals("Night Drive", song());
+	}
+
+	/** Enqueues the downloaded Night Drive from its row's menu on the Downloads screen. */
+	private void enqueueADownload() {
+		downloaded("Night Drive", "128 kbps", 4);
 		DownloadList downloads = open(home, R.id.btnDownloads, DownloadList.class);
 		ListView list = (ListView) downloads.findViewById(R.id.listDownloads);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btnDownloadslistRowDropDow).performClick();
@@ -287,13 +309,6 @@ public class PlayerTest {
 		menu.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1 items are enqueued", ShadowToast.getTextOfLatestToast());
-
-		assertEquals("Harbor Lights", song());
-		tap(player, R.id.btnNext);
-		assertEquals("Paper Planes", song());
-		tap(player, R.id.btnNext);
-		tap(player, R.id.btnNext);
-		assertEquals("Night Drive", song());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MusicServer;
@@ -210,6 +212,20 @@ public class SearchPageTest {
 		assertEquals(View.GONE, home.findViewById(R.id.player_layout).getVisibility());
 		assertFalse(home.player.isPlaying());
 		assertFalse(((Track) list.getAdapter().getItem(0)).selected);
+	}
+
+	@Test
+	public void aStreamThatBreaksOffSaysSo() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(22000, 0);
+			info.scheduleErrorAtOffset(5000, MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+			return info;
+		});
+		search(JAME, "quiet hills");
+		stream(0);
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		assertEquals("Unknown streaming error", title());
+		assertEquals(View.GONE, home.findViewById(R.id.player_layout).getVisibility());
 	}
 
 	@Test

@@ -365,9 +365,8 @@ public class MusicPlayerModel {
 
 				}
 		
+				cursor.close();
 			}
-			
-			cursor.close();
 			
 			return songsList;
 			

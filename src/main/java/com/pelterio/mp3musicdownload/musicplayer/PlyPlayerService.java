@@ -218,8 +218,10 @@ public class PlyPlayerService
           shuffle = intent.getBooleanExtra("shuffle", false);          
           break;
 
-        case 10: // release the player and play the next song
+        case 10: // release the player and play the next song on a new one
           releasePlayer();
+          mediaPlayer = new MediaPlayer();
+          mediaPlayer.setOnCompletionListener(completionListener);
           playSong(nextSong());
           break;
 
@@ -246,9 +248,11 @@ public class PlyPlayerService
     super.onDestroy();
     try
     {
-      mediaPlayer.stop();
+      if (mediaPlayer.isPlaying())
+        mediaPlayer.stop();
       mediaPlayer.release();      
       isPlaying = false;
+      audioManager.abandonAudioFocus(this);
 
 	  stopForegroundNotification(InfoNotifier.notificationIdFirst);
 	  
@@ -318,7 +322,7 @@ public class PlyPlayerService
       random = new Random();
     }
 
-    int pos = random.nextInt(playlist.size());
+    int pos = playlist.isEmpty() ? -1 : random.nextInt(playlist.size());
     if (playlist != null && playlist.size() > 1)
     {
       if (currentSong != null)
@@ -357,7 +361,7 @@ public class PlyPlayerService
       {
         if (currentIndex + 1 < playlist.size())
           newSong = findSong(playlist.get(currentIndex + 1));
-        else
+        else if (!playlist.isEmpty())
           newSong = findSong(playlist.get(0));
       }
     }
@@ -372,9 +376,10 @@ public class PlyPlayerService
       int currentIndex = indexOf(currentSong);
       if (shuffle)
       {
-        newSong = findSong(playlist.get(randomIndex()));
+        if (randomIndex() != -1)
+          newSong = findSong(playlist.get(randomIndex()));
       }
-      else if (currentIndex != 0)
+      else if (currentIndex > 0)
       {
         newSong = findSong(playlist.get(currentIndex - 1));
       }
@@ -384,7 +389,7 @@ public class PlyPlayerService
 
   public int indexOf(Song obj)
   {
-    if (playlist != null)
+    if (playlist != null && obj != null)
     {
       for (int i = 0; i < playlist.size(); i++)
       {

@@ -182,7 +182,7 @@ public class PlyStreamService extends Service implements  AudioManager.OnAudioFo
 		@Override
 		public int getPosition() throws RemoteException
 		{
-			return bufferPercent;
+			return player.getCurrentPosition();
 		}
 
 		@Override
@@ -250,13 +250,14 @@ public class PlyStreamService extends Service implements  AudioManager.OnAudioFo
 			}
 		});
 		
-		// Error listener actually does nothing
+		// Error listener reports the error to the GUI
 		this.player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			
 			// Returning true marks the error handled, so MediaPlayer does not call the completion
 			// listener and no "end" broadcast follows an error.
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				broadcastError();
 				return true;
 			}
 		});
@@ -308,14 +309,16 @@ public class PlyStreamService extends Service implements  AudioManager.OnAudioFo
 	{
 		super.onDestroy();
 		unregisterReceiver(commandReceiver);
+		audioManager.abandonAudioFocus(this);
 		
 		notifier = null;
 		
 		try
 		{
-			// stop() throws IllegalStateException on a player that was never prepared; the catch
-			// keeps teardown from crashing.
-			player.stop();
+			// stop() throws IllegalStateException on a player that was never prepared, so it is
+			// called only while playing.
+			if(player.isPlaying())
+				player.stop();
 			player.release();
 		}
 		catch (Exception e)
