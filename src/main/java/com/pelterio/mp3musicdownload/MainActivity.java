@@ -627,8 +627,8 @@ public class MainActivity extends Activity {
 					.getSerializable("nowPlaying");
 		}
 
+		// registered in onStart, which follows
 		statusReceiver = new PlyStreamMSR();
-		registerReceiver(statusReceiver, statusFilter);
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -666,7 +666,6 @@ public class MainActivity extends Activity {
 				progressTimer.cancel();
 			}
 			progressTimer = null;
-			bufferDialog = null;
 			searchDialog = null;
 			if (progressTask != null) {
 				progressTask.cancel();
@@ -675,6 +674,7 @@ public class MainActivity extends Activity {
 			if (bufferDialog != null) {
 				bufferDialog.dismiss();
 			}
+			bufferDialog = null;
 			searchResults = null;
 			player = null;
 			nowPlaying = null;
@@ -1432,6 +1432,9 @@ public class MainActivity extends Activity {
 	}
 
 	private class SearchTask extends AsyncTask<String, String, String> {
+		// filled off the UI thread, shown by onSearchResult; null when the search failed
+		private ArrayList<Track> found = new ArrayList<Track>();
+
 		@Override
 		protected String doInBackground(String... arg0) {
 			return search((String[]) arg0);
@@ -1449,15 +1452,11 @@ public class MainActivity extends Activity {
 			if (searchInput != null)
 				searchInput = searchInput.trim();
 
-			// The existing list is emptied in place rather than replaced. When the filter is ALL,
-			// the adapter shows this same list object.
-			if (searchResults == null)
-				searchResults = new ArrayList<Track>();
-			searchResults.clear();
+			// The list the adapter shows stays as it is until onSearchResult replaces it.
 			try {
 				// The index follows the order of the provider names built in setupSearch. An index
 				// with no case leaves searchSource null, so the call below throws and is caught,
-				// leaving an empty result list.
+				// and the search ends with no result list.
 				switch (MainActivity.this.providerIndex) {
 
 				case 0: // JAME
@@ -1488,12 +1487,13 @@ public class MainActivity extends Activity {
 				for (int ii = 0; ii < foundItems.size(); ii++) {
 					Track tmpTrack = (Track) foundItems.get(ii);
 					tmpTrack.id = id;
-					searchResults.add(tmpTrack);
+					found.add(tmpTrack);
 					id++;
 				}
 			} catch (Exception e) {
 
 				Log.d("APP1", String.valueOf(e.getMessage()));
+				found = null;
 			}
 			return null;
 		}
@@ -1517,6 +1517,7 @@ public class MainActivity extends Activity {
 			if (searchDialog != null)
 				searchDialog.dismiss();
 
+			searchResults = found;
 			if (searchResults == null) {
 				Toast toast = Toast.makeText(MainActivity.this,
 						"Unknown network error", Toast.LENGTH_LONG);
@@ -1615,7 +1616,7 @@ public class MainActivity extends Activity {
 			if (searchDialog != null)
 				searchDialog.dismiss();
 
-			if (MainActivity.this.selectedTrack.url == "") {
+			if ("".equals(MainActivity.this.selectedTrack.url)) {
 				Utils.showMessage(MainActivity.this, "Conversion Error");
 			} else {
 				Utils.showMessage(MainActivity.this, "Conversion Success");

@@ -146,6 +146,7 @@ public class Player extends Activity {
             playbackController = null;
             if (progressTask != null) progressTask.cancel();
             progressTask = null;
+            if (progressTimer != null) progressTimer.cancel();
             progressTimer = null;
             // Pairs with registerReceiver in bindPlaybackService. It has to run before
             // statusReceiver is nulled.
@@ -474,7 +475,7 @@ public class Player extends Activity {
                     } else {
                         playbackController.setShuffle(true);
                         shuffleButton.setImageDrawable(getResources().getDrawable(R.drawable.img_gui_65));
-                        Utils.showMessage(Player.this, "Shuffle on", getResources().getDrawable(R.drawable.img_gui_64));
+                        Utils.showMessage(Player.this, "Shuffle on", getResources().getDrawable(R.drawable.img_gui_65));
 
                     }
                 }catch(Exception ex){

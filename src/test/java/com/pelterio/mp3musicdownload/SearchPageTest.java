@@ -20,12 +20,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pelterio.mp3musicdownload.musicplayer.Track;
+import com.pelterio.mp3musicdownload.source.SolrSource;
 import com.pelterio.mp3musicdownload.tools.Utils;
 
 import java.io.File;
@@ -140,10 +142,13 @@ public class SearchPageTest {
 		type(FMA, "night");
 		((EditText) home.findViewById(R.id.search_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertArrayEquals(new String[] { "Blue Lake - Night Swim", "The Copper Kites - Night Drive" }, rows());
+		ListAdapter shown = list.getAdapter();
 
 		assertArrayEquals(new String[] { "The Copper Kites - Night Drive", "The Copper Kites - Morning Run",
 				"The Copper Kites - Night Drive", "The Copper Kites - Morning Run" }, search(WEB, "copper kites"));
 		assertEquals("4 item found", ShadowToast.getTextOfLatestToast());
+		// the next search did not change the list behind the adapter that was shown
+		assertEquals(2, shown.getCount());
 	}
 
 	@Test
@@ -242,6 +247,27 @@ public class SearchPageTest {
 	public void downloadWritesTheTrackAndTheHomeCountGrows() throws Exception {
 		search(JAME, "night swim");
 		downloadFirstRowAndCountIt("Night Swim", 27);
+	}
+
+	@Test
+	public void aDownloadThatFailsSaysSoAndIsNotCounted() {
+		// a track the server does not have: no length, so nothing is read
+		SolrSource.trackUrl = Host.musicServer.base() + "/tracks/9{id}.mp3";
+		failDownload();
+		// an address with no page behind it: the read fails
+		SolrSource.trackUrl = Host.musicServer.base() + "/gone/{id}.mp3";
+		failDownload();
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("(0)", text(home, R.id.txtDownloadsCount));
+	}
+
+	private void failDownload() {
+		search(JAME, "night swim");
+		row(0).findViewById(R.id.btn_download).performClick();
+		ShadowToast.reset();
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !ShadowToast.getTextOfLatestToast().endsWith("download started"));
+		assertEquals("Download error", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

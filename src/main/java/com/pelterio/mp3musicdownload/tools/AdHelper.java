@@ -1,5 +1,6 @@
 package com.pelterio.mp3musicdownload.tools;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,9 +23,9 @@ import com.xuvggfpf.vglpaeqk295391.AdListener;
 import com.xuvggfpf.vglpaeqk295391.Main;
 
 import java.io.IOException;
-import java.util.concurrent.ExecutionException;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 public class AdHelper {
 	
@@ -40,14 +41,13 @@ public class AdHelper {
 	public static void showPlayStoreRemovedAlert(final Context context) {
 		// Gated to every third call for this slot, and only while online.
 		if(AdHelper.shouldShowAd(context,"APP_STATUS",3) && Utils.isNetworkAvailable(context)) {
-			AdHelper.VersionCheckTask task = new AdHelper.VersionCheckTask();
-			try {
-				// get() blocks the calling thread until the page fetch ends, which can take up to
-				// the 30 s Jsoup timeout.
-				String appVersion = task.execute().get();
-				// The dialog appears only when the check yields "ERROR". Interruption or a task
-				// failure falls into the empty catches and shows nothing.
-				if(appVersion != null && appVersion.equals("ERROR")) {
+			// The page is fetched in the background, which can take up to the 30 s Jsoup timeout;
+			// the dialog is shown when the check ends, unless the screen has closed by then.
+			AdHelper.VersionCheckTask task = new AdHelper.VersionCheckTask() {
+			@Override
+			protected void onPostExecute(String appVersion) {
+				// The dialog appears only when the check yields "ERROR".
+				if(appVersion != null && appVersion.equals("ERROR") && !((Activity) context).isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage(":/ \n \n"+
 							Utils.decode("U2Vlb2XMgR29vZ2xlIHJlbW92ZWQgb3VyIGFwcCBmcm9tIFBsYXkgU3Rvc7mUu==")+"\n \n :)\n\n"+
@@ -69,9 +69,9 @@ public class AdHelper {
 					AlertDialog alert = builder.create();
 					alert.show();
 				}
-			} catch (InterruptedException e) {
-			} catch (ExecutionException e) {
-			}	
+			}
+			};
+			task.execute();
 		}
 	}
 
@@ -139,16 +139,18 @@ public class AdHelper {
 	    @Override
 	    protected String doInBackground(String... params) {
 	        try {
-	        	// If the page has no matching element, first() returns null. The resulting
-	        	// exception is not an IOException, so it reaches get() as an ExecutionException.
-	        	newVersion = Jsoup.connect(Utils.decode("aHR0c2HM6Ly9wbGF5Lmdvb2dsZS5jb20vc3RvcmUvYXBwcy9kZXRhaWxzP2l9kPQ==")+MainActivity.appPackage)
+	        	Element version = Jsoup.connect(Utils.decode("aHR0c2HM6Ly9wbGF5Lmdvb2dsZS5jb20vc3RvcmUvYXBwcy9kZXRhaWxzP2l9kPQ==")+MainActivity.appPackage)
 	        			.timeout(30000)
 	        			.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
 	        			.referrer("http://www.google.com")
 	        			.get()
 	        			.select("div[itemprop=softwareVersion]")
-	        			.first()
-	        			.ownText();
+	        			.first();
+	        	// A page without the version element gives no version, and no dialog.
+	        	if(version == null) {
+	        		return null;
+	        	}
+	        	newVersion = version.ownText();
 	        	if(newVersion == null) {
 	        		newVersion = "ERROR";
 	            }

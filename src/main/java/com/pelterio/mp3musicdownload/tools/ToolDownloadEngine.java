@@ -18,6 +18,7 @@ import com.pelterio.mp3musicdownload.musicplayer.Track;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Random;
@@ -89,7 +90,7 @@ public abstract class ToolDownloadEngine extends Service {
 	 * Streams song.url into song.path on a background thread, updating one notification as it
 	 * goes.
 	 */
-	private class DownloadTask extends AsyncTask<Void, Void, Void> {
+	private class DownloadTask extends AsyncTask<Void, Void, Exception> {
 		public Track song;
 		private Context context;
 		
@@ -145,7 +146,7 @@ public abstract class ToolDownloadEngine extends Service {
 		}
 		
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Exception doInBackground(Void... params) {
 			String songUrl = song.url;
 			song.url = song.url;
 			String songPath = song.path;
@@ -153,7 +154,7 @@ public abstract class ToolDownloadEngine extends Service {
 		        if (isCancelled() == false) {
 		            URL songUrlBuilder = new URL(songUrl);
 		            // A size of 0 or less skips the download entirely: no file is created and the
-		            // task still ends normally.
+		            // task ends with an error.
 		            song.size = Utils.getContentLength(songUrlBuilder);
 		        	if (song.size > 0) {
 			            // Open a connection to that URL. 
@@ -196,11 +197,14 @@ public abstract class ToolDownloadEngine extends Service {
 			            if(isCancelled()) {
 			            	return null;
 			            }
+		        	} else {
+		        		return new IOException("No content length: " + songUrl);
 		        	}
 		        }
 	        }
 	        catch(Exception ex){
 	        	// download error
+	        	return ex;
 	        }
 	        return null;
 		}
@@ -213,13 +217,12 @@ public abstract class ToolDownloadEngine extends Service {
 		}
 		
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
 			stopForeground(true);
 			notificationManager.cancel(notificationId);
 			
-			// doInBackground returns null on every path, including the caught exception, so this
-			// branch is the one taken.
+			// doInBackground returns the error that ended the download, or null when it succeeded.
 			if(result == null) {
 				onDownloadComplete(song);
 			}
