@@ -193,7 +193,7 @@ public class DownloadList extends Activity {
                 if (PlyPlayerService.currentSong != null) {
                     trackName.setText(PlyPlayerService.currentSong.getArtist() + " - "
                             + PlyPlayerService.currentSong.getTitle());
-                    trackInfo.setText(PlyPlayerService.currentSong.getComposer());
+                    trackInfo.setText(PlyPlayerService.currentSong.getAlbum());
                 } else {
                     trackName.setText("");
                     trackInfo.setText("");

@@ -148,7 +148,7 @@ public class LibraryList extends Activity {
 				if (PlyPlayerService.currentSong != null) {
 					trackName.setText(PlyPlayerService.currentSong.getArtist() + " - "
 							+ PlyPlayerService.currentSong.getTitle());
-					trackInfo.setText(PlyPlayerService.currentSong.getComposer());
+					trackInfo.setText(PlyPlayerService.currentSong.getAlbum());
 				} else {
 					trackName.setText("");
 					trackInfo.setText("");
@@ -344,9 +344,9 @@ public class LibraryList extends Activity {
 									.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int id) {
 
-											// The entry is removed by its data URI, and the shown
+											// The entry is removed by its id, and the shown
 											// list is updated locally without a requery.
-											repository.deletePlaylistItem(song.getDataUri());
+											repository.deletePlaylistItem(song.getId());
 											tracks.remove(song);
 											adapter.notifyDataSetChanged();
 

@@ -311,7 +311,7 @@ public class MainActivity extends Activity {
 					trackInfo.setText(PlyPlayerService.currentSong.getArtist() + " - "
 							+ PlyPlayerService.currentSong.getTitle());
 					trackName
-							.setText(PlyPlayerService.currentSong.getComposer());
+							.setText(PlyPlayerService.currentSong.getAlbum());
 				} else {
 					trackInfo.setText("");
 					trackName.setText("");

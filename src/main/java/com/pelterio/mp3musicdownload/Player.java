@@ -234,9 +234,9 @@ public class Player extends Activity {
         try {
             updateRepeatButton();
 
-            // The two labels take different service fields depending on whether the song is
-            // selected.
-            if (!playbackController.isSongSelected()) {
+            // The two labels take different service fields depending on whether the song was
+            // downloaded.
+            if (!playbackController.isSongDownloaded()) {
                 setTextCentered(titleView, playbackController.getSongTitle());
                 setTextCentered(artistView, playbackController.getSongArtist());
             }
@@ -246,7 +246,7 @@ public class Player extends Activity {
             }
 
             durationText.setText(Utils.formatDuration(playbackController.getDuration()));
-            loadAlbumArt(playbackController.getSongDuration());
+            loadAlbumArt(playbackController.getSongAlbumId());
 
         } catch (RemoteException e2) {
 

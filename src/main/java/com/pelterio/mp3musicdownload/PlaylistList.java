@@ -92,7 +92,7 @@ public class PlaylistList extends Activity {
             if (PlyPlayerService.isPlaying) {
                 if (PlyPlayerService.currentSong != null) {
                     songTitle.setText(PlyPlayerService.currentSong.getArtist() + " - " + PlyPlayerService.currentSong.getTitle());
-                    artistTitle.setText(PlyPlayerService.currentSong.getComposer());
+                    artistTitle.setText(PlyPlayerService.currentSong.getAlbum());
                 } else {
                     songTitle.setText("");
                     artistTitle.setText("");

@@ -19,7 +19,7 @@ import com.pelterio.mp3musicdownload.tools.Utils;
 import java.util.ArrayList;
 
 /**
- * Adapter for library songs. It shows the title, the duration, the composer and artist text, and
+ * Adapter for library songs. It shows the title, the duration, the album and artist text, and
  * album art or a placeholder.
  */
 public class LibraryListAdapter extends BaseAdapter implements OnClickListener {
@@ -76,7 +76,7 @@ public class LibraryListAdapter extends BaseAdapter implements OnClickListener {
 		btnSongListDropDownButton.setOnClickListener(dropDownClickListener);
 
 		if (songs != null) {
-			// getBitrate must hold an integer string for formatDuration. Anything else, including
+			// getDuration must hold an integer string for formatDuration. Anything else, including
 			// an empty string or null, makes Integer.parseInt throw.
 			Song song = songs.get(position);
 			((TextView) currentView.findViewById(R.id.lblSongListrowSongTitle))
@@ -84,20 +84,19 @@ public class LibraryListAdapter extends BaseAdapter implements OnClickListener {
 
 			((TextView) currentView
 					.findViewById(R.id.lblSongListrowSongSuration))
-					.setText(Utils.formatDuration(Integer.parseInt(song.getBitrate())));
+					.setText(Utils.formatDuration(Integer.parseInt(song.getDuration())));
 
 			((TextView) currentView.findViewById(R.id.lblSongListAlbumTitle))
-					.setText(song.getComposer());
+					.setText(song.getAlbum());
 			((TextView) currentView.findViewById(R.id.lblSongListArtitsTitle))
 					.setText(song.getArtist());
 			final ImageView imgView_SongListIcon = (ImageView) currentView
 					.findViewById(R.id.imgSongListIcon);
 
 			Bitmap b = null;
-			// getDuration is passed as the album-art id. A value of -1, which LibraryDbHelper sets
-			// on every song, skips the lookup.
-			if (song.getDuration() != -1) {
-				b = AlbumArtLoader.loadAlbumArt(context, song.getDuration(),
+			// An album id of -1, which LibraryDbHelper sets on every song, skips the lookup.
+			if (song.getAlbumId() != -1) {
+				b = AlbumArtLoader.loadAlbumArt(context, song.getAlbumId(),
 						100, 100);
 			}
 			// The placeholder is used when no art was loaded, which also clears the image a

@@ -99,9 +99,7 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 	 */
 	private ArrayList<Song> cursorToTracks(Cursor cursor) {
 
-		// Columns map to Song fields by position, not by name: fileID goes to dataUri, filePath to
-		// album, albumName to composer and fileYear to folderPath. deleteTrack depends on filePath
-		// being in album.
+		// fileYear goes to folderPath.
 		ArrayList<Song> tracks = new ArrayList<Song>();
 
 		if (cursor != null && cursor.getCount() > 0) {
@@ -111,10 +109,10 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 			for (int i = 0; i < cursor.getCount(); i++) {
 
 				Song track = new Song();
-				track.setDataUri(cursor.getString(cursor
+				track.setId(cursor.getString(cursor
 						.getColumnIndex("fileID")));
 
-				track.setAlbum(cursor.getString(cursor
+				track.setPath(cursor.getString(cursor
 						.getColumnIndex("filePath")));
 				
 				track.setArtist(cursor.getString(cursor
@@ -123,20 +121,20 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 						.getColumnIndex("trackName")));
 				track.setGenre(cursor.getString(cursor
 						.getColumnIndex("fileGenre")));
-				track.setComposer(cursor.getString(cursor
+				track.setAlbum(cursor.getString(cursor
 						.getColumnIndex("albumName")));
 				track.setFolderPath(cursor.getString(cursor
 						.getColumnIndex("fileYear")));
-				track.setSelected(true);
+				track.setDownloaded(true);
 
 				// -1 marks that there is no album-art id, and LibraryListAdapter skips the art
 				// lookup for it.
-				track.setDuration(-1);
+				track.setAlbumId(-1);
 
-				if (track.getComposer() == null) {
-					track.setComposer("");
+				if (track.getAlbum() == null) {
+					track.setAlbum("");
 				} else {
-					track.setComposer(track.getComposer().trim());
+					track.setAlbum(track.getAlbum().trim());
 				}
 
 				if (track.getTitle() == null) {
@@ -151,7 +149,7 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 					track.setArtist(track.getArtist().trim());
 				}
 
-				track.setTag(DOWNLOAD_TABLE + ":" + track.getDataUri());
+				track.setTag(DOWNLOAD_TABLE + ":" + track.getId());
 				tracks.add(track);
 
 				// Stopping at the last row keeps the cursor from moving past the end.
@@ -201,11 +199,10 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 			String deleteTrackQuery = "DELETE FROM libItems WHERE fileID = ?";
 
 			database.execSQL(deleteTrackQuery,
-					new Object[] { track.getDataUri() });
+					new Object[] { track.getId() });
 
-			// getAlbum holds filePath, so this removes the downloaded file. The result of the file
-			// delete is ignored, so true means only that the row delete ran.
-			new File(track.getAlbum()).delete();
+			// The result of the file delete is ignored, so true means only that the row delete ran.
+			new File(track.getPath()).delete();
 
 			b = true;
 		} catch (Exception e) {

@@ -77,14 +77,14 @@ public class MusicPlayerModel {
 	
 	 public boolean deleteSong(Song song){
 		
-	     // The song's data URI holds the numeric MediaStore _ID, bound as the selection argument.
+	     // The song's id is the numeric MediaStore _ID, bound as the selection argument.
 	     int count =contentResolver.delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 	             MediaStore.Audio.Media._ID + "=?",
-	             new String[]{song.getDataUri()});
+	             new String[]{song.getId()});
 	     
-		// The file path sits in the album field. The file is deleted only after the MediaStore row
-		// is removed, and the result is true only when both succeed.
-		return  count >0 && new File(song.getAlbum()).delete();
+		// The file is deleted only after the MediaStore row is removed, and the result is true
+		// only when both succeed.
+		return  count >0 && new File(song.getPath()).delete();
 			
 	}
 	 
@@ -155,22 +155,16 @@ public class MusicPlayerModel {
 		                    Song song = new Song();
 		                    
 		                    song.setTitle(cursor.getString(titleIndex));
-		                    song.setComposer(cursor.getString(albumIndex));
-		                    // The Song fields carry other columns here: duration takes ALBUM_ID,
-		                    // bitrate takes DURATION, composer takes ALBUM, trackId takes
-		                    // ARTIST_ID and album takes the file path (DATA). deleteSong and the
-		                    // playlist columns depend on this mapping.
-		                    song.setDuration(cursor.getInt(albumIdIndex));
+		                    song.setAlbum(cursor.getString(albumIndex));
+		                    song.setAlbumId(cursor.getInt(albumIdIndex));
 		                    song.setArtist(cursor.getString(artistIndex));
-		                    song.setTrackId(cursor.getInt(artistIndexId));
-		                    song.setBitrate(cursor.getString(durationIndex));
+		                    song.setArtistId(cursor.getInt(artistIndexId));
+		                    song.setDuration(cursor.getString(durationIndex));
 		                    song.setCategory(MediaCategory.GENRES);
-		                    song.setDataUri(Integer.toString(cursor.getInt(idIndex)));
-		                    song.setAlbum(cursor.getString(pathIndex));
-		                    // Position keeps the genre id so the song can be traced back to its
-		                    // genre.
-		                    song.setPosition(srcId);
-		                    song.setTag(GENRE_PREFIX+":"+song.getDataUri()+":"+Integer.toString(srcId));
+		                    song.setId(Integer.toString(cursor.getInt(idIndex)));
+		                    song.setPath(cursor.getString(pathIndex));
+		                    song.setGenreId(srcId);
+		                    song.setTag(GENRE_PREFIX+":"+song.getId()+":"+Integer.toString(srcId));
 		                    songsList.add(song);
 		        
 		                }
@@ -222,16 +216,16 @@ public class MusicPlayerModel {
 		                song = new Song();
 	                    
 		                song.setTitle(cursor.getString(titleIndex));
-		                song.setComposer(cursor.getString(albumIndex));
-		                song.setDuration(cursor.getInt(albumIdIndex));
+		                song.setAlbum(cursor.getString(albumIndex));
+		                song.setAlbumId(cursor.getInt(albumIdIndex));
 		                song.setArtist(cursor.getString(artistIndex));
-		                song.setTrackId(cursor.getInt(artistIndexId));
-		                song.setBitrate(cursor.getString(durationIndex));
+		                song.setArtistId(cursor.getInt(artistIndexId));
+		                song.setDuration(cursor.getString(durationIndex));
 		                song.setCategory(MediaCategory.GENRES);
-		                song.setDataUri(Integer.toString(cursor.getInt(idIndex)));
-		                song.setAlbum(cursor.getString(pathIndex));
-		                song.setPosition(genreId);
-		                song.setTag(GENRE_PREFIX+":"+song.getDataUri()+":"+Integer.toString(genreId));
+		                song.setId(Integer.toString(cursor.getInt(idIndex)));
+		                song.setPath(cursor.getString(pathIndex));
+		                song.setGenreId(genreId);
+		                song.setTag(GENRE_PREFIX+":"+song.getId()+":"+Integer.toString(genreId));
 		                
 		                cursor.close();
 		            }else{
@@ -350,14 +344,14 @@ public class MusicPlayerModel {
 						
 						long thisId = cursor.getLong(idColumn);
 						song.setTitle(cursor.getString(titleColumn));
-						song.setComposer(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM)));
+						song.setAlbum(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM)));
 						song.setArtist(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST)));
-						song.setBitrate(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION)));
-						song.setDuration(cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID)));
-						song.setDataUri(Long.toString(thisId));
+						song.setDuration(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION)));
+						song.setAlbumId(cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID)));
+						song.setId(Long.toString(thisId));
 						song.setCategory(MediaCategory.LIBRARY);
-						song.setAlbum(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA)));
-						song.setTag(LIBRARY_PREFIX+":"+song.getDataUri());
+						song.setPath(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA)));
+						song.setTag(LIBRARY_PREFIX+":"+song.getId());
 						
 						songsList.add(song);	
 		
@@ -474,18 +468,17 @@ public class MusicPlayerModel {
 			    			"playlist_id)"+
 			    			" VALUES (?,?,?,?,?,?,?,?,?,?,?);";
 			    	  // Values bind by position, so they must stay in the same order as the column
-			    	  // list above. The song's duration goes to albumID and its bitrate to
-			    	  // duration, and getPlaylistSongs reads them back the same way.
+			    	  // list above.
 			    	  Object[] values = new Object[]{
-			    					String.valueOf(song.getDuration()),
-			    					song.getComposer(),
-			    					song.getArtist(),
-			    					String.valueOf(song.getTrackId()),
-			    					String.valueOf(song.getYear()),
-			    					String.valueOf(song.getBitrate()),
-			    					song.getGenre(),
+			    					String.valueOf(song.getAlbumId()),
 			    					song.getAlbum(),
-			    					String.valueOf(song.getAlbumArtUri()),
+			    					song.getArtist(),
+			    					String.valueOf(song.getArtistId()),
+			    					String.valueOf(song.getBitrate()),
+			    					String.valueOf(song.getDuration()),
+			    					song.getGenre(),
+			    					song.getPath(),
+			    					String.valueOf(song.getSize()),
 			    					song.getTitle(),
 			    					String.valueOf(playlistItems.get(item).getIndex())};
 					// A failed insert is dropped so the remaining songs are still tried. The toast
@@ -538,20 +531,19 @@ public class MusicPlayerModel {
 						 Song song = new Song();
 						 
 						 song.setTitle(cursor.getString(cursor.getColumnIndex("trackName")));
-						 // albumID holds the duration value written by addToPlaylist, so it parses
-						 // back into setDuration. A non-numeric value throws
-						 // NumberFormatException.
-						 song.setDuration(Integer.parseInt(cursor.getString(cursor.getColumnIndex("albumID"))));
-						 song.setComposer(cursor.getString(cursor.getColumnIndex("albumName")));
+						 // albumID holds the album id written by addToPlaylist, so it parses back
+						 // into setAlbumId. A non-numeric value throws NumberFormatException.
+						 song.setAlbumId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("albumID"))));
+						 song.setAlbum(cursor.getString(cursor.getColumnIndex("albumName")));
 						 song.setArtist(cursor.getString(cursor.getColumnIndex("artitsName")));
-						 song.setYear(cursor.getString(cursor.getColumnIndex("bitrate")));
-						 song.setBitrate(cursor.getString(cursor.getColumnIndex("duration")));
-						 song.setAlbum(cursor.getString(cursor.getColumnIndex("path")));
+						 song.setBitrate(cursor.getString(cursor.getColumnIndex("bitrate")));
+						 song.setDuration(cursor.getString(cursor.getColumnIndex("duration")));
+						 song.setPath(cursor.getString(cursor.getColumnIndex("path")));
 						 song.setGenre(cursor.getString(cursor.getColumnIndex("gender")));
-						 song.setAlbumArtUri(cursor.getString(cursor.getColumnIndex("size")));					 
+						 song.setSize(cursor.getString(cursor.getColumnIndex("size")));					 
 						 song.setCategory(MediaCategory.PLAYLIST);
-						 song.setDataUri(Integer.toString(cursor.getInt(cursor.getColumnIndex("id"))));
-						 song.setTag(PLAYLIST_PREFIX+":"+song.getDataUri());					 
+						 song.setId(Integer.toString(cursor.getInt(cursor.getColumnIndex("id"))));
+						 song.setTag(PLAYLIST_PREFIX+":"+song.getId());					 
 						 songsList.add(song);
 				
 					 }while(cursor.moveToNext());
@@ -584,17 +576,17 @@ public class MusicPlayerModel {
 					 
 					 song = new Song();				 
 					 song.setTitle(cursor.getString(cursor.getColumnIndex("trackName")));
-					 song.setDuration(Integer.parseInt(cursor.getString(cursor.getColumnIndex("albumID"))));
-					 song.setComposer(cursor.getString(cursor.getColumnIndex("albumName")));
+					 song.setAlbumId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("albumID"))));
+					 song.setAlbum(cursor.getString(cursor.getColumnIndex("albumName")));
 					 song.setArtist(cursor.getString(cursor.getColumnIndex("artitsName")));
-					 song.setYear(cursor.getString(cursor.getColumnIndex("bitrate")));
-					 song.setBitrate(cursor.getString(cursor.getColumnIndex("duration")));
-					 song.setAlbum(cursor.getString(cursor.getColumnIndex("path")));
+					 song.setBitrate(cursor.getString(cursor.getColumnIndex("bitrate")));
+					 song.setDuration(cursor.getString(cursor.getColumnIndex("duration")));
+					 song.setPath(cursor.getString(cursor.getColumnIndex("path")));
 					 song.setGenre(cursor.getString(cursor.getColumnIndex("gender")));
-					 song.setAlbumArtUri(cursor.getString(cursor.getColumnIndex("size")));					 
+					 song.setSize(cursor.getString(cursor.getColumnIndex("size")));					 
 					 song.setCategory(MediaCategory.PLAYLIST);
-					 song.setDataUri(Integer.toString(cursor.getInt(cursor.getColumnIndex("id"))));
-					 song.setTag(PLAYLIST_PREFIX+":"+song.getDataUri());					 
+					 song.setId(Integer.toString(cursor.getInt(cursor.getColumnIndex("id"))));
+					 song.setTag(PLAYLIST_PREFIX+":"+song.getId());					 
 
 					 cursor.close();
 					 

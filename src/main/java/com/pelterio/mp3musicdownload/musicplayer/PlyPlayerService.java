@@ -452,7 +452,7 @@ public class PlyPlayerService
         }
         currentSong = info;
         mediaPlayer.reset();
-        mediaPlayer.setDataSource(info.getAlbum());
+        mediaPlayer.setDataSource(info.getPath());
         mediaPlayer.prepare();
         mediaPlayer.start();
 
@@ -745,9 +745,9 @@ public class PlyPlayerService
     }
 
     @Override
-    public String getSongUri() throws RemoteException
+    public String getSongId() throws RemoteException
     {
-      return (currentSong == null ? null : currentSong.getDataUri());
+      return (currentSong == null ? null : currentSong.getId());
     }
 
     @Override
@@ -769,15 +769,15 @@ public class PlyPlayerService
     }
 
     @Override
-    public int getSongDuration() throws RemoteException
+    public int getSongAlbumId() throws RemoteException
     {
-      return (currentSong != null ? currentSong.getDuration() : -1);
+      return (currentSong != null ? currentSong.getAlbumId() : -1);
     }
 
     @Override
-    public boolean isSongSelected() throws RemoteException
+    public boolean isSongDownloaded() throws RemoteException
     {
-      return (currentSong != null ? currentSong.isSelected() : false);
+      return (currentSong != null ? currentSong.isDownloaded() : false);
     }
   };
   private Object[] cancelArgs = new Object[1];

@@ -23,12 +23,12 @@ public interface PlyPlayerServiceInterface {
 	void seekTo(int position) throws RemoteException;
 	void setRepeatMode(int mode) throws RemoteException;
 	int getRepeatMode() throws RemoteException;
-	String getSongUri() throws RemoteException;
+	String getSongId() throws RemoteException;
 	String getSongTitle() throws RemoteException;
 	String getSongArtist() throws RemoteException;
 	String getSongGenre() throws RemoteException;
-	int getSongDuration() throws RemoteException;
-	boolean isSongSelected() throws RemoteException;
+	int getSongAlbumId() throws RemoteException;
+	boolean isSongDownloaded() throws RemoteException;
 
 	/**
 	 * The service's binder. The service runs in the app's own process, so the binder is the

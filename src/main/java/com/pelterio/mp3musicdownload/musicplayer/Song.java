@@ -7,12 +7,12 @@ public class Song implements Serializable {
 
     private String artist;
     private String title;
-    private String album;
-    private String albumArtUri;
-    private String year; 
-    private int duration;
-    private int trackId;
-    private boolean selected;
+    private String path;
+    private String size;
+    private String bitrate; 
+    private int albumId;
+    private int artistId;
+    private boolean downloaded;
 
     /**
      * The tag is what PlayerCommands sends to the player to name a song.
@@ -27,20 +27,20 @@ public class Song implements Serializable {
 
     private String tag;
     private String genre;
-    private String composer;
-    private String dataUri;
+    private String album;
+    private String id;
     private MediaCategory category;
-    private String bitrate;
+    private String duration;
     private String folderPath;
     
-    private int position;
+    private int genreId;
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isDownloaded() {
+        return downloaded;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
     public void setFolderPath(String folderPath) {
@@ -61,8 +61,8 @@ public class Song implements Serializable {
     }
 
     /**
-     * Artist, title, genre and composer map both null and "<unknown>" to "". Album, art URI and
-     * year map only null.
+     * Artist, title, genre and album map both null and "<unknown>" to "". Path, size and bitrate
+     * map only null.
      */
     public String getTitle()
     {
@@ -74,14 +74,14 @@ public class Song implements Serializable {
         this.title = title;
     }
 
-    public String getAlbum()
+    public String getPath()
     {
-        return (album == null ? "" : album);
+        return (path == null ? "" : path);
     }
 
-    public void setAlbum(String album)
+    public void setPath(String path)
     {
-        this.album = album;
+        this.path = path;
     }
 
     public String getGenre()
@@ -94,89 +94,89 @@ public class Song implements Serializable {
     	this.genre = genre;
     }
     
-    public String getComposer()
+    public String getAlbum()
     {
-    	return (composer == null ? "" : composer.equals("<unknown>") ? "" : composer);
+    	return (album == null ? "" : album.equals("<unknown>") ? "" : album);
     }
     
-    public void setComposer(String composer)
+    public void setAlbum(String album)
     {
-    	this.composer = composer;
+    	this.album = album;
     }
     
-    public String getAlbumArtUri()
+    public String getSize()
     {
-        return (albumArtUri == null ? "" : albumArtUri);
+        return (size == null ? "" : size);
     }
 
-    public void setAlbumArtUri(String albumArtUri)
+    public void setSize(String size)
     {
-        this.albumArtUri = albumArtUri;
-    }
-    
-    public String getYear()
-    {
-    	return (year == null ? "" : year);
-    }
-    
-    public void setYear(String year)
-    {
-    	this.year = year;
+        this.size = size;
     }
     
     public String getBitrate()
     {
-    	// An unset bitrate reads as "0", not "", unlike the other text getters.
-    	return (bitrate == null ? "0" : bitrate);
+    	return (bitrate == null ? "" : bitrate);
     }
     
-    public void setBitrate(String bitRate)
+    public void setBitrate(String bitrate)
     {
-    	this.bitrate = bitRate;
-    }
-
-    public void setDuration(int duration)
-    {
-        this.duration = duration;
-    }
-
-    public int getDuration()
-    {
-        return duration;
-    }
-
-    public void setTrackId(int trackId)
-    {
-        this.trackId = trackId;
-    }
-
-    public int getTrackId()
-    {
-        return trackId;
+    	this.bitrate = bitrate;
     }
     
-    public void setDataUri(String dataUri)
+    public String getDuration()
     {
-    	this.dataUri = dataUri;
+    	// An unset duration reads as "0", not "", unlike the other text getters.
+    	return (duration == null ? "0" : duration);
+    }
+    
+    public void setDuration(String duration)
+    {
+    	this.duration = duration;
+    }
+
+    public void setAlbumId(int albumId)
+    {
+        this.albumId = albumId;
+    }
+
+    public int getAlbumId()
+    {
+        return albumId;
+    }
+
+    public void setArtistId(int artistId)
+    {
+        this.artistId = artistId;
+    }
+
+    public int getArtistId()
+    {
+        return artistId;
+    }
+    
+    public void setId(String id)
+    {
+    	this.id = id;
     }
     
     /**
-     * There is no null mapping here, so an unset URI returns null.
+     * There is no null mapping here, so an unset id returns null.
      */
-    public String getDataUri()
+    public String getId()
     {
-    	return dataUri;
+    	return id;
     }
     
     /**
-     * category, position and folderPath have setters only and are never read in this class.
+     * category, genreId and folderPath have setters only and are never read in this class.
      */
     public void setCategory(MediaCategory pCate)
     {
     	this.category = pCate;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setGenreId(int genreId) {
+        this.genreId = genreId;
     }
 }

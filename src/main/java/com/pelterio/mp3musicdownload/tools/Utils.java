@@ -208,12 +208,12 @@ public class Utils {
 
 	/**
 	 * Flags the song's file in MediaStore, adding it there when it is missing, and makes it the
-	 * default sound of the given type. The song's path is in its album field.
+	 * default sound of the given type.
 	 */
 	private static void setAs(Context context, Song song, int type, String flag) {
 		ContentResolver resolver = context.getContentResolver();
 		Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-		String[] path = new String[] { song.getAlbum() };
+		String[] path = new String[] { song.getPath() };
 		ContentValues values = new ContentValues();
 		values.put(flag, true);
 
@@ -229,7 +229,7 @@ public class Utils {
 			cursor.close();
 		}
 		if (uri == null) {
-			values.put(MediaStore.Audio.Media.DATA, song.getAlbum());
+			values.put(MediaStore.Audio.Media.DATA, song.getPath());
 			values.put(MediaStore.Audio.Media.TITLE, song.getTitle());
 			values.put(MediaStore.Audio.Media.ARTIST, song.getArtist());
 			values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
