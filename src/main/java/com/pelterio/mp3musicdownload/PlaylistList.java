@@ -158,7 +158,7 @@ public class PlaylistList extends Activity {
                     // shuffle and delete.
                     TrackInfo playlist=(TrackInfo)actionMenu.getSelectedItem();
                     selection.setCategory(MediaCategory.PLAYLIST);
-                    selection.setFilter(Integer.toString(playlist.getIndex()));
+                    selection.setFilter(Integer.toString(playlist.getId()));
                     selectedSongs=playlistStore.getSongs(selection,null);
                     switch(actionId){
                         case 0:
@@ -189,9 +189,9 @@ public class PlaylistList extends Activity {
                             builder.setMessage("Are you you want to delete this file ?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // Deletes by the playlist's index, passed as a string, then
+                                    // Deletes by the playlist's id, passed as a string, then
                                     // reloads so the row disappears.
-                                    playlistStore.deletePlaylist(Integer.toString(playlist.getIndex()));
+                                    playlistStore.deletePlaylist(Integer.toString(playlist.getId()));
                                     loadPlaylists();
 
                                 }
@@ -223,7 +223,7 @@ public class PlaylistList extends Activity {
                 TrackInfo playlist=(TrackInfo)v.getTag();
                 MediaSelection mp3Selection =new MediaSelection();
                 mp3Selection.setTitle(playlist.getTitle());
-                mp3Selection.setFilter(Integer.toString(playlist.getIndex()));
+                mp3Selection.setFilter(Integer.toString(playlist.getId()));
                 mp3Selection.setCategory(MediaCategory.PLAYLIST);
                 MusicPlayerModel.openLibraryList(PlaylistList.this, mp3Selection);
             }

@@ -368,13 +368,11 @@ public class MusicPlayerModel {
 	 
 	 public ArrayList<TrackInfo> getPlaylists(){
 		 
-		 ArrayList<TrackInfo> presetList = null;
-		 presetList = new ArrayList<TrackInfo>();
+		 ArrayList<TrackInfo> playlists = new ArrayList<TrackInfo>();
 					
 	     SQLiteDatabase db = playlistDatabase.getReadableDatabase();
 	       
-	         // The subquery counts the items of each playlist, and the count is carried in the
-	         // TrackInfo duration field.
+	         // The subquery counts the items of each playlist.
 	         String query = "SELECT *,(SELECT COUNT(id) FROM playlistItems WHERE playlist_id = playlists.id) as itemCount FROM playlists";
 	                
 	         Cursor cursor = db.rawQuery(query,null);
@@ -383,13 +381,13 @@ public class MusicPlayerModel {
 	           if  (cursor.moveToFirst()) {
 	        	   
 	        	   do{
-						TrackInfo track = new TrackInfo();
+						TrackInfo playlist = new TrackInfo();
 	
-						track.setTitle(cursor.getString(cursor.getColumnIndex("playlistName")));
-						track.setIndex(cursor.getInt(cursor.getColumnIndex("id")));
-						track.setDuration(cursor.getInt(cursor.getColumnIndex("itemCount")));
+						playlist.setTitle(cursor.getString(cursor.getColumnIndex("playlistName")));
+						playlist.setId(cursor.getInt(cursor.getColumnIndex("id")));
+						playlist.setSongCount(cursor.getInt(cursor.getColumnIndex("itemCount")));
 						
-						presetList.add(track);
+						playlists.add(playlist);
 					}while (cursor.moveToNext());
 					
 					cursor.close();
@@ -398,28 +396,28 @@ public class MusicPlayerModel {
 	        	   cursor.close();
 	        	   // No playlists gives null, which addToPlaylist turns into a dialog with no
 	        	   // items.
-	        	   presetList = null;
+	        	   playlists = null;
 	           }
 				      
 	         }else{
-	        	 presetList = null;
+	        	 playlists = null;
 	         }
 	         
-			return presetList;
+			return playlists;
 	 }
 
 	 /**
 	  * The playlist row is deleted first, then its items are removed by playlist_id in a second
 	  * statement.
 	  */
-	 public void deletePlaylist(String index){
+	 public void deletePlaylist(String id){
 			SQLiteDatabase db = playlistDatabase.getWritableDatabase();
 			String query = "DELETE FROM playlists WHERE id = ?";  
-			db.execSQL(query, new Object[]{index});
+			db.execSQL(query, new Object[]{id});
 		   
 		   db = playlistDatabase.getWritableDatabase();
 		   query = "DELETE FROM playlistItems WHERE playlist_id = ?";     
-		   db.execSQL(query, new Object[]{index});
+		   db.execSQL(query, new Object[]{id});
 
 	}
 	 
@@ -480,7 +478,7 @@ public class MusicPlayerModel {
 			    					song.getPath(),
 			    					String.valueOf(song.getSize()),
 			    					song.getTitle(),
-			    					String.valueOf(playlistItems.get(item).getIndex())};
+			    					String.valueOf(playlistItems.get(item).getId())};
 					// A failed insert is dropped so the remaining songs are still tried. The toast
 					// reports the list size.
 					try {

@@ -31,7 +31,7 @@ public class PlaylistAdapter extends BaseAdapter implements android.view.View.On
     }
 
     public int getCount() {
-        return (int) (items == null ? 0 : items.size());
+        return (items == null ? 0 : items.size());
     }
 
     /**
@@ -74,14 +74,13 @@ public class PlaylistAdapter extends BaseAdapter implements android.view.View.On
         
         // With a null list, a recycled row keeps the previous row's text and tags.
         if (items != null) {
-            TrackInfo trackInfo = (TrackInfo) items.get(position);
+            TrackInfo playlist = items.get(position);
 
             TextView txtTitle = (TextView) vi.findViewById(R.id.lblPlayLisrRowTitle);
-            TextView txtSecondTitle = (TextView) vi.findViewById((R.id.lblPlayListSecondTitle));
+            TextView txtSecondTitle = (TextView) vi.findViewById(R.id.lblPlayListSecondTitle);
 
-            txtTitle.setText(trackInfo.getTitle());
-            // The duration field is shown as the playlist's song count.
-            txtSecondTitle.setText(Integer.toString(trackInfo.getDuration()) + " song(s)");
+            txtTitle.setText(playlist.getTitle());
+            txtSecondTitle.setText(Integer.toString(playlist.getSongCount()) + " song(s)");
 
             ImageView icon = (ImageView) vi.findViewById(R.id.imgPlayListListIcon);
 
@@ -90,8 +89,8 @@ public class PlaylistAdapter extends BaseAdapter implements android.view.View.On
 
             // The tags let the shared click listeners find which TrackInfo a row or its button
             // belongs to.
-            vi.setTag(trackInfo);
-            dotButton.setTag(trackInfo);
+            vi.setTag(playlist);
+            dotButton.setTag(playlist);
         }
         
         vi.setOnClickListener(rowClickListener);

@@ -3,12 +3,12 @@ package com.pelterio.mp3musicdownload.musicplayer;
 import java.io.Serializable;
 
 /**
- * One playlist row: its name, its id in index and its song count in duration.
+ * One playlist row: its name, its id and its song count.
  */
 public class TrackInfo implements Serializable {
 	private String title;
-	private int index;
-	private int duration;
+	private int id;
+	private int songCount;
 
 	public String getTitle() {
 		return title;
@@ -18,19 +18,19 @@ public class TrackInfo implements Serializable {
 		this.title = title;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getId() {
+		return id;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public int getDuration() {
-		return duration;
+	public int getSongCount() {
+		return songCount;
 	}
 
-	public void setDuration(int duration) {
-		this.duration = duration;
+	public void setSongCount(int songCount) {
+		this.songCount = songCount;
 	}
 }
