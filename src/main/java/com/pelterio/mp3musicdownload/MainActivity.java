@@ -1058,8 +1058,8 @@ public class MainActivity extends Activity {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				try {
 					if (player != null && player.isPlaying()) {
-						int duration = player.getBufferPercent();
-						// Scales the value from getBufferPercent by the bar position out of 100,
+						int duration = player.getDuration();
+						// Scales the duration by the bar position out of 100,
 						// multiplying first so integer division keeps precision. For example,
 						// 200000 at position 40 gives 200000 * 40 / 100 = 80000, which is passed
 						// to seekTo.
@@ -1128,16 +1128,16 @@ public class MainActivity extends Activity {
 			progressBar.setEnabled(true);
 			playButton.setImageResource(R.drawable.img_gui_74);
 
-			String trackUrl = "";
+			String title = "";
 			if (player != null) {
 
-				// While playing, the player's url is shown as the title, and its artist and title
-				// fill the bitrate and size labels.
+				// While playing, the player's title is shown, and its album and artist, which
+				// SizeTask set to the bitrate and size text, fill the bitrate and size labels.
 				if (player.isPlaying()) {
-					trackUrl = player.getUrl();
-					setStreamTitle(trackUrl);
-					bitrateLabel.setText(player.getArtist());
-					sizeLabel.setText(player.getTitle());
+					title = player.getTitle();
+					setStreamTitle(title);
+					bitrateLabel.setText(player.getAlbum());
+					sizeLabel.setText(player.getArtist());
 					showPlayer();
 				} else
 					setStreamTitle("");
@@ -1633,12 +1633,12 @@ public class MainActivity extends Activity {
 					if (player != null) {
 						try {
 							if (!isSeeking && player.isPlaying()
-									&& player.getBufferPercent() > 0) {
-								// The percentage is getDuration * 100 / getBufferPercent. The
+									&& player.getDuration() > 0) {
+								// The percentage is getCurrentPosition * 100 / getDuration. The
 								// check above keeps the divisor above zero. For example, 30 and
 								// 120 give 3000 / 120 = 25.
-								int progress = (player.getDuration() * 100)
-										/ player.getBufferPercent();
+								int progress = (player.getCurrentPosition() * 100)
+										/ player.getDuration();
 								progressBar.setProgress(progress);
 							}
 						} catch (IllegalStateException e) {

@@ -13,8 +13,8 @@ public interface PlyStream {
 	boolean isPlaying() throws RemoteException;
 	void play() throws RemoteException;
 	void pause() throws RemoteException;
+	int getCurrentPosition() throws RemoteException;
 	int getDuration() throws RemoteException;
-	int getBufferPercent() throws RemoteException;
 	void release() throws RemoteException;
 	boolean isPrepared() throws RemoteException;
 	void seekTo(int position) throws RemoteException;
@@ -22,9 +22,9 @@ public interface PlyStream {
 	void setTitle(String title) throws RemoteException;
 	void setArtist(String artist) throws RemoteException;
 	void setAlbum(String album) throws RemoteException;
-	String getUrl() throws RemoteException;
 	String getTitle() throws RemoteException;
 	String getArtist() throws RemoteException;
+	String getAlbum() throws RemoteException;
 
 	/**
 	 * The service's binder. The service runs in the app's own process, so the binder is the

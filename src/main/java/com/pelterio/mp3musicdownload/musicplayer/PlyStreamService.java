@@ -136,22 +136,22 @@ public class PlyStreamService extends Service implements  AudioManager.OnAudioFo
 		}
 
 		@Override
-		public int getDuration() throws RemoteException
+		public int getCurrentPosition() throws RemoteException
 		{
-			int duration = 0;
+			int position = 0;
 			
 			try
 			{
 				if(player!=null)
-					duration = player.getCurrentPosition();
+					position = player.getCurrentPosition();
 			}
 			catch (Exception e){}
 			
-			return duration;
+			return position;
 		}
 
 		@Override
-		public int getBufferPercent() throws RemoteException
+		public int getDuration() throws RemoteException
 		{
 			int duration=0;
 			
@@ -204,19 +204,19 @@ public class PlyStreamService extends Service implements  AudioManager.OnAudioFo
 		}
 
 		@Override
-		public String getUrl() throws RemoteException
+		public String getTitle() throws RemoteException
 		{
 			return title;
 		}
 
 		@Override
-		public String getTitle() throws RemoteException
+		public String getArtist() throws RemoteException
 		{
 			return artist;
 		}
 
 		@Override
-		public String getArtist() throws RemoteException
+		public String getAlbum() throws RemoteException
 		{
 			return album;
 		}
