@@ -251,13 +251,13 @@ public class LibraryList extends Activity {
 			playlistItem.setLabel("Add to playlist");
 			playlistItem.setIcon(getResources().getDrawable(R.drawable.img_gui_7));
 
-			ActionItem firstActionItem = new ActionItem();
-			firstActionItem.setLabel("Play");
-			firstActionItem.setIcon(getResources().getDrawable(R.drawable.img_gui_11));
+			ActionItem playItem = new ActionItem();
+			playItem.setLabel("Play");
+			playItem.setIcon(getResources().getDrawable(R.drawable.img_gui_11));
 
-			ActionItem enqueuItem = new ActionItem();
-			enqueuItem.setLabel("Enqueue");
-			enqueuItem.setIcon(getResources().getDrawable(R.drawable.img_gui_9));
+			ActionItem enqueueItem = new ActionItem();
+			enqueueItem.setLabel("Enqueue");
+			enqueueItem.setIcon(getResources().getDrawable(R.drawable.img_gui_9));
 
 			ActionItem deleteItem = new ActionItem();
 			deleteItem.setLabel("Delete");
@@ -269,9 +269,9 @@ public class LibraryList extends Activity {
 
 			trackMenu = new ActionMenu(this);
 
-			trackMenu.addItem(firstActionItem);
+			trackMenu.addItem(playItem);
 			trackMenu.addItem(playlistItem);
-			trackMenu.addItem(enqueuItem);
+			trackMenu.addItem(enqueueItem);
 			trackMenu.addItem(deleteItem);
 			trackMenu.addItem(setAsMenuItem);
 			trackMenu.setActionListener(new ActionMenu.ActionListener() {

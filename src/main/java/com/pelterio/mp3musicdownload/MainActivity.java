@@ -299,22 +299,20 @@ public class MainActivity extends Activity {
 	void refreshNowPlaying() {
 		try {
 			LinearLayout lytStreaming = (LinearLayout) findViewById(R.id.lytNowPlaying);
-			TextView trackInfo = (TextView) findViewById(R.id.trackName);
-			TextView trackName = (TextView) findViewById(R.id.trackInfo);
+			TextView trackName = (TextView) findViewById(R.id.trackName);
+			TextView trackInfo = (TextView) findViewById(R.id.trackInfo);
 
 			// Reads static state of PlyPlayerService. The bar is hidden when nothing plays, and
 			// any failure leaves the views as they were.
 			if (PlyPlayerService.isPlaying) {
 				if (PlyPlayerService.currentSong != null) {
-					// The "artist - title" line goes to the view with id trackName, and the info
-					// line to the view with id trackInfo.
-					trackInfo.setText(PlyPlayerService.currentSong.getArtist() + " - "
+					trackName.setText(PlyPlayerService.currentSong.getArtist() + " - "
 							+ PlyPlayerService.currentSong.getTitle());
-					trackName
+					trackInfo
 							.setText(PlyPlayerService.currentSong.getAlbum());
 				} else {
-					trackInfo.setText("");
 					trackName.setText("");
+					trackInfo.setText("");
 				}
 				lytStreaming.setVisibility(View.VISIBLE);
 			} else {
@@ -881,18 +879,18 @@ public class MainActivity extends Activity {
 
 	private void queueDownload(Track t) {
 
-		Track a = assignFilePath(t);
-		if (a != null) {
+		Track track = assignFilePath(t);
+		if (track != null) {
 			// downloadEngine is set only after toolConnection connects. Before that it is null.
-			downloadEngine.setSong(a);
+			downloadEngine.setSong(track);
 			downloadEngine.startDownload();
 
-			notifyDownloadStarted(a);
+			notifyDownloadStarted(track);
 		}
 	}
 
-	private void notifyDownloadStarted(Track a) {
-		Utils.showMessage(this, a.title + " - download started");
+	private void notifyDownloadStarted(Track track) {
+		Utils.showMessage(this, track.title + " - download started");
 	}
 
 	private String[] buildLocationNames(Track track) {
@@ -1249,21 +1247,21 @@ public class MainActivity extends Activity {
 
 		// Use the configured download folder.
 		// If it can't be created use the sdcard root folder
-		String tmpFP = Utils.getDownloadFolder(this);
-		File tmpFile = new File(tmpFP);
+		String folderPath = Utils.getDownloadFolder(this);
+		File folder = new File(folderPath);
 		// mkdir creates only the last path segment. If that fails, the external storage root is
 		// used instead.
-		if (!tmpFile.exists()) {
+		if (!folder.exists()) {
 			// The folder path doesn't exist must be created.
-			if (!tmpFile.mkdir()) {
+			if (!folder.mkdir()) {
 				// we have an error creating folder use sdcard root instead.
-				tmpFP = Environment.getExternalStorageDirectory().getPath();
+				folderPath = Environment.getExternalStorageDirectory().getPath();
 			}
 		}
-		tmpFP = tmpFP.trim();
+		folderPath = folderPath.trim();
 		// Guarantees exactly one trailing slash before the file name is appended.
-		if (!tmpFP.endsWith("/"))
-			tmpFP += "/";
+		if (!folderPath.endsWith("/"))
+			folderPath += "/";
 
 		// append a counter until the file name is free
 		do {
@@ -1273,7 +1271,7 @@ public class MainActivity extends Activity {
 					.replace(File.separatorChar, '_');
 			if (counter > 0)
 				fileName += Integer.toString(counter);
-			filePath = tmpFP + fileName + ".mp3";
+			filePath = folderPath + fileName + ".mp3";
 
 			File aFile = new File(filePath);
 			exists = aFile.exists();

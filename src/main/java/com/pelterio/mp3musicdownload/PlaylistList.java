@@ -87,15 +87,15 @@ public class PlaylistList extends Activity {
     void updateNowPlayingBar(){
         try {
             LinearLayout panel = (LinearLayout) findViewById(R.id.lytNowPlaying);
-            TextView songTitle = (TextView) this.findViewById(R.id.trackName);
-            TextView artistTitle = (TextView) this.findViewById(R.id.trackInfo);
+            TextView trackName = (TextView) this.findViewById(R.id.trackName);
+            TextView trackInfo = (TextView) this.findViewById(R.id.trackInfo);
             if (PlyPlayerService.isPlaying) {
                 if (PlyPlayerService.currentSong != null) {
-                    songTitle.setText(PlyPlayerService.currentSong.getArtist() + " - " + PlyPlayerService.currentSong.getTitle());
-                    artistTitle.setText(PlyPlayerService.currentSong.getAlbum());
+                    trackName.setText(PlyPlayerService.currentSong.getArtist() + " - " + PlyPlayerService.currentSong.getTitle());
+                    trackInfo.setText(PlyPlayerService.currentSong.getAlbum());
                 } else {
-                    songTitle.setText("");
-                    artistTitle.setText("");
+                    trackName.setText("");
+                    trackInfo.setText("");
                 }
                 panel.setVisibility(View.VISIBLE);}
                 else panel.setVisibility(View.GONE); }

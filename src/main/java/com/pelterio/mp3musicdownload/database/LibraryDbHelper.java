@@ -168,7 +168,7 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 	}
 
 	public int countTracks() {
-		int i = 0;
+		int count = 0;
 
 		SQLiteDatabase database = getReadableDatabase();
 		Cursor cursor;
@@ -179,20 +179,20 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 			cursor = database.rawQuery(countTracksQuery, null);
 		} catch (Exception e) {
 			// Returns 0 when the query cannot run.
-			return i;
+			return count;
 		}
 		if (!cursor.moveToFirst()) {
 			cursor.close();
 		} else {
-			i = cursor.getInt(0);
+			count = cursor.getInt(0);
 			cursor.close();
 		}
 
-		return i;
+		return count;
 	}
 
 	public boolean deleteTrack(Song track) {
-		boolean b = false;
+		boolean deleted = false;
 
 		SQLiteDatabase database = getReadableDatabase();
 		try {
@@ -204,24 +204,24 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 			// The result of the file delete is ignored, so true means only that the row delete ran.
 			new File(track.getPath()).delete();
 
-			b = true;
+			deleted = true;
 		} catch (Exception e) {
 
 		}
-		return b;
+		return deleted;
 	}
 
 	public ArrayList<Song> queryTracks(MediaSelection filters,
 			SortOrder sortOrder) {
 
-		String query = null;
+		String orderBy = null;
 		if (sortOrder != null) {
 			if (sortOrder.equals(SortOrder.NONE)) {
-				query = null;
+				orderBy = null;
 			} else {
 				// SortOrder's text is appended as-is after ORDER BY trackName. NONE or null leaves
 				// the order unspecified.
-				query = " ORDER BY trackName " + sortOrder.toString();
+				orderBy = " ORDER BY trackName " + sortOrder.toString();
 			}
 		}
 
@@ -234,8 +234,8 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 		}
 
 		// Add sort order, if any
-		if (query != null) {
-			selectTracksQuery += query;
+		if (orderBy != null) {
+			selectTracksQuery += orderBy;
 		}
 
 		// Any open read handle is closed before a new one is obtained. A cursor from an earlier
@@ -273,40 +273,40 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 	 * Asks the media scanner to index the file. A true result means only that the broadcast was
 	 * sent.
 	 */
-	public static boolean scanFile(Context context1, File file) {
-		boolean b = false;
+	public static boolean scanFile(Context context, File file) {
+		boolean sent = false;
 		try {
 			Uri uri = Uri.fromFile(file);
 			Intent i = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
 			i.setData(uri);
-			context1.sendBroadcast(i);
-			b = true;
+			context.sendBroadcast(i);
+			sent = true;
 		} catch (Exception e) {
-			b = false;
+			sent = false;
 		}
-		return b;
+		return sent;
 	}
 
 	public boolean addTrack(String path, Track track) {
-		boolean b = false;
+		boolean added = false;
 
 		// A null path, a null track or a missing file returns false without touching the database.
 		if (path != null && track != null) {
 			File file = new File(path);
 			if (!file.exists()) {
 
-				b = false;
+				added = false;
 			} else {
 				// The scan is requested before the insert and whatever the insert's outcome.
 				scanFile(context, file);
-				Song mp3 = new Song();
+				Song song = new Song();
 
 				SQLiteDatabase database = getWritableDatabase();
-				b = false;
+				added = false;
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("filePath", path);
-				mp3.setTitle(track.title);
-				contentValues.put("trackName", mp3.getTitle());
+				song.setTitle(track.title);
+				contentValues.put("trackName", song.getTitle());
 				contentValues.put("listID", -1);
 				contentValues.put("fileGenre", track.info);
 				// The size is stored as formatted text, not as a number of bytes.
@@ -317,13 +317,13 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 				// insert returns -1 on failure. The "trackName" null-column hack matters only for
 				// empty values, and filePath is always set.
 				if (database.insert("libItems", "trackName", contentValues) != -1) {
-					b = true;
+					added = true;
 				} else {
-					b = false;
+					added = false;
 				}
 			}
 		}
-		return b;
+		return added;
 
 	}
 

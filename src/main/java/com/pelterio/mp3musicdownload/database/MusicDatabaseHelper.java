@@ -63,20 +63,19 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 	private void createTables(SQLiteDatabase db) {
 
 		// Groups
-		Table reportsTable = new Table();
-		// Despite its name, reportsTable builds the "groups" table.
-		reportsTable.setName("groups");
-		reportsTable.getColumns()
+		Table groupsTable = new Table();
+		groupsTable.setName("groups");
+		groupsTable.getColumns()
 				.add(new Column("id", ColumnType.PRIMARY_KEY));
-		reportsTable.getColumns()
+		groupsTable.getColumns()
 				.add(new Column("groupName",
 						ColumnType.TEXT));
-		reportsTable.getColumns()
+		groupsTable.getColumns()
 				.add(new Column("groupPath",
 						ColumnType.TEXT));
 		// The SQL follows column insertion order. For example, groups becomes "CREATE TABLE groups
 		// (id INTEGER PRIMARY KEY AUTOINCREMENT,groupName TEXT,groupPath TEXT);".
-		db.execSQL(reportsTable.toSql());
+		db.execSQL(groupsTable.toSql());
 
 		// Group Items
 		Table groupItemsTable = new Table();

@@ -46,16 +46,16 @@ public class Table {
 		ArrayList<String> columnsString = new ArrayList<String>();
 		for (Column column : getColumns()) {
 			// This starts as the column name and then gets the type suffix appended.
-			String type = column.getName();
+			String definition = column.getName();
 
 			if (column.getType() == ColumnType.PRIMARY_KEY) {
-				type = type + " INTEGER PRIMARY KEY AUTOINCREMENT";
+				definition = definition + " INTEGER PRIMARY KEY AUTOINCREMENT";
 			} else {
 				// An enum's toString gives its constant name, so TEXT produces "TEXT".
-				type = type + " " + column.getType();
+				definition = definition + " " + column.getType();
 			}
 
-			columnsString.add(type);
+			columnsString.add(definition);
 		}
 		// With columns id and name, this gives "CREATE TABLE t (id INTEGER PRIMARY KEY
 		// AUTOINCREMENT,name TEXT);". With no columns it gives "CREATE TABLE t ();", which SQLite

@@ -114,7 +114,7 @@ public class MusicPlayerModel {
 			
 	 }
 	 
-	 private ArrayList<Song> getGenreSongs(int srcId,SortOrder order){
+	 private ArrayList<Song> getGenreSongs(int genreId,SortOrder order){
 		 
 		 ArrayList<Song> songsList = null;
 	 
@@ -133,7 +133,7 @@ public class MusicPlayerModel {
 	        }
 	        
 	        Cursor cursor = contentResolver.query(
-	        		MediaStore.Audio.Genres.Members.getContentUri("external", srcId), null, null, null, orderBy);
+	        		MediaStore.Audio.Genres.Members.getContentUri("external", genreId), null, null, null, orderBy);
 	        
 	        if(cursor != null){
 		        
@@ -163,8 +163,8 @@ public class MusicPlayerModel {
 		                    song.setCategory(MediaCategory.GENRES);
 		                    song.setId(Integer.toString(cursor.getInt(idIndex)));
 		                    song.setPath(cursor.getString(pathIndex));
-		                    song.setGenreId(srcId);
-		                    song.setTag(GENRE_PREFIX+":"+song.getId()+":"+Integer.toString(srcId));
+		                    song.setGenreId(genreId);
+		                    song.setTag(GENRE_PREFIX+":"+song.getId()+":"+Integer.toString(genreId));
 		                    songsList.add(song);
 		        
 		                }
@@ -189,7 +189,7 @@ public class MusicPlayerModel {
 	  * Looks up one media row by its id within the given genre. Returns null if the row is not a
 	  * member.
 	  */
-	 private Song getGenreSong(String srcId,int genreId){
+	 private Song getGenreSong(String songId,int genreId){
 		 
 		Song song = null;
 	    		    
@@ -197,7 +197,7 @@ public class MusicPlayerModel {
 	        		MediaStore.Audio.Genres.Members.getContentUri("external", genreId), 
 	        		null,
 	        		MediaStore.Audio.Media._ID +" = ?",
-	        		new String[]{srcId},
+	        		new String[]{songId},
 	        		null);
 	        
 	        if(cursor != null){
@@ -495,27 +495,27 @@ public class MusicPlayerModel {
 		 
 	 }	 
 	 
-	 public ArrayList<Song> getPlaylistSongs(int srcId,SortOrder sortOrder){
+	 public ArrayList<Song> getPlaylistSongs(int playlistId,SortOrder sortOrder){
 			 ArrayList<Song> songsList =  null;
 			 songsList = new ArrayList<Song>();
 			 
-			 String where = null;	
+			 String orderBy = null;	
 			 
-			 // The ORDER BY text is appended to the query string. srcId is an int, so the WHERE
-			 // comparison is numeric.
+			 // The ORDER BY text is appended to the query string. playlistId is an int, so the
+			 // WHERE comparison is numeric.
 			 if(sortOrder != null){
 				 if(sortOrder == SortOrder.NONE){
-					 where = null;
+					 orderBy = null;
 				 }else{
-					 where = " ORDER BY trackName "+sortOrder.toString();
+					 orderBy = " ORDER BY trackName "+sortOrder.toString();
 				 }
 				 			 
 			 }
 
 		     SQLiteDatabase db = playlistDatabase.getReadableDatabase();
-		     String query = "SELECT * FROM playlistItems WHERE playlist_id = "+Integer.toString(srcId);
-		     if(where != null){
-		    	 query = query+where;
+		     String query = "SELECT * FROM playlistItems WHERE playlist_id = "+Integer.toString(playlistId);
+		     if(orderBy != null){
+		    	 query = query+orderBy;
 		     }
 		     
 		     Cursor cursor = db.rawQuery(query,null);

@@ -53,8 +53,8 @@ public class PlyPlayerService
   NotificationManager notifier = null;
   Notification notification = null;
   RemoteViews notificationViews = null;
-  PlayerSettings lock = new PlayerSettings();
-  int timeoutSeconds = lock.seconds;
+  PlayerSettings settings = new PlayerSettings();
+  int timeoutSeconds = settings.seconds;
   // Used by the GUI to track whether the playback has been paused
   boolean paused = true;
 
@@ -86,8 +86,8 @@ public class PlyPlayerService
   {
     if(stopForegroundMethod != null)
     {
-      startArgs[0] = Boolean.TRUE;
-      invokeMethod(stopForegroundMethod, startArgs);
+      stopArgs[0] = Boolean.TRUE;
+      invokeMethod(stopForegroundMethod, stopArgs);
     }
     else
     {
@@ -782,5 +782,5 @@ public class PlyPlayerService
   };
   private Object[] cancelArgs = new Object[1];
   private Object[] invokeArgs = new Object[2]; 
-  private Object[] startArgs = new Object[1];
+  private Object[] stopArgs = new Object[1];
 }

@@ -127,8 +127,8 @@ public class CombinedSource implements SearchSource {
 		    	      			// chunk is skipped.
 		    	      			int track_id = s;	
 	    	      		    	     			    	     			    	     				    	     				    	     			
-	    	      		    	    String f = Utils.extractBetween(chunks[s], "data-secret=\"", "\"");	    	      		    	    	 
-	    	      		    	    if(f=="") continue;
+	    	      		    	    String secret = Utils.extractBetween(chunks[s], "data-secret=\"", "\"");	    	      		    	    	 
+	    	      		    	    if(secret=="") continue;
 	    	      		    	    
 	    	      		    	    String item_author = Utils.extractBetween(chunks[s], "itemprop=\"byArtist\">", "<");
 			    		      		String item_name = Utils.extractBetween(chunks[s], "itemprop=\"name\">", "<");
@@ -141,7 +141,7 @@ public class CombinedSource implements SearchSource {
 	    	      		    	   tr.id = track_id;
 	    	      		    	   // The data-secret value is appended to the decoded prefix to
 	    	      		    	   // form the track URL.
-	    	      		    	   tr.url = Utils.decode(trackUrl)+f;
+	    	      		    	   tr.url = Utils.decode(trackUrl)+secret;
 	    	      		    	   tr.title = item_name;
 	    	      		    	   tr.artist = item_author;
 	    	      		    	   tr.duration = duration;

@@ -131,9 +131,9 @@ public class JsonVideoSource implements SearchSource {
 		      			try {
 		      				// An entry that fails to parse is skipped, and the next matching one
 		      				// is tried.
-		      				String av = chunks[s].split("]")[0].replace("\"}", "").replace("\\/", "/");		      				
+		      				String videoUrl = chunks[s].split("]")[0].replace("\"}", "").replace("\\/", "/");		      				
 			      			
-		      				resultMediaArray.add(av);
+		      				resultMediaArray.add(videoUrl);
 		      			}
 		      			catch(Exception ex) {}
 	      			}	 			      			

@@ -36,12 +36,13 @@ public class PagedVideoSource implements SearchSource {
 		
 		ArrayList<Track> resultTracks = new ArrayList<Track>();
 		
-		// r numbers tracks from 0 across all pages, so ids stay unique over the three requests.
-		int r = 0;
+		// trackId numbers tracks from 0 across all pages, so ids stay unique over the three
+		// requests.
+		int trackId = 0;
 		
 		// A page that parses reaches the continue below. A null response, null data or any
 		// exception falls through to the break and ends paging.
-		for(int k=1; k<4; k++) {
+		for(int page=1; page<4; page++) {
 		
 		 try{        	 
 	    	 	    	 
@@ -49,7 +50,7 @@ public class PagedVideoSource implements SearchSource {
 	    	     
 	    	     // The page number and a slash are appended after decoding, and then {q} is
 	    	     // filled. For example, page 2 ends the URL with "2/".
-	    	     String body = Utils.decode(searchUrl)+Integer.toString(k)+"/";
+	    	     String body = Utils.decode(searchUrl)+Integer.toString(page)+"/";
 	    	     
 	    	     String sURL = body.replace("{q}", URLEncoder.encode(params[0].replace(" ", "_"), "UTF-8"));
 	    	     
@@ -100,7 +101,7 @@ public class PagedVideoSource implements SearchSource {
 			    	      			String duration = Utils.extractBetween(chunks[s], "<div class=\"mc-preview-stat-right\">", "<").trim();
 			    	      			    	      					    	      			
 			    	      			Track tr = new Track();
-			    	      			tr.id = r;
+			    	      			tr.id = trackId;
 			    	      			
 			    	      			tr.url = "";
 			    	      			tr.title = item_name;
@@ -111,9 +112,9 @@ public class PagedVideoSource implements SearchSource {
 			    	      		
 			    	      			resultTracks.add(tr);
 			    	      			
-			    	      			// An item whose parsing throws is skipped before r advances,
+			    	      			// An item whose parsing throws is skipped before trackId advances,
 			    	      			// so ids stay consecutive.
-			    	      			r++;
+			    	      			trackId++;
 			    	      		}catch(Exception ex) {}
 			    	      	}
 		    	      		

@@ -109,8 +109,8 @@ public class AdHelper {
 		if(frequency > 1) {
 			shouldShow = false;
 			try {
-				Context context_ = context.getApplicationContext();
-				SharedPreferences prefs = context_.getSharedPreferences("UNIAPP_PREFS", Context.MODE_PRIVATE);
+				Context appContext = context.getApplicationContext();
+				SharedPreferences prefs = appContext.getSharedPreferences("UNIAPP_PREFS", Context.MODE_PRIVATE);
 				 
 				SharedPreferences.Editor prefsEditor = prefs.edit();
 				int currentFrequency = prefs.getInt(slot, 0);		

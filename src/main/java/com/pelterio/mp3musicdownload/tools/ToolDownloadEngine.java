@@ -152,13 +152,13 @@ public abstract class ToolDownloadEngine extends Service {
 			String songPath = song.path;
 	        try {
 		        if (isCancelled() == false) {
-		            URL songUrlBuilder = new URL(songUrl);
+		            URL url = new URL(songUrl);
 		            // A size of 0 or less skips the download entirely: no file is created and the
 		            // task ends with an error.
-		            song.size = Utils.getContentLength(songUrlBuilder);
+		            song.size = Utils.getContentLength(url);
 		        	if (song.size > 0) {
 			            // Open a connection to that URL. 
-			            URLConnection ucon = songUrlBuilder.openConnection();
+			            URLConnection ucon = url.openConnection();
 			            ucon.setConnectTimeout(getConnectTimeout());
 			            ucon.setReadTimeout(getReadTimeout());
 			            
@@ -167,7 +167,7 @@ public abstract class ToolDownloadEngine extends Service {
 			            // Read bytes to the Buffer until there is nothing more to read(-1). 
 			            int current = 0;
 			            int total   = 0;
-			            int prepared   = 0;
+			            int reads = 0;
 		                // 32 KB reads. With an update every 20 reads, the view refreshes at most
 		                // about every 640 KB.
 		                byte[] buffer = new byte[32768];
@@ -177,17 +177,17 @@ public abstract class ToolDownloadEngine extends Service {
 			                total += current;
 			                outStream.write(buffer, 0, current);
 			                // refresh the progress notification every 20 chunks
-			                if(isCancelled() == false && (prepared++ % 20L) == 0L) {
+			                if(isCancelled() == false && (reads++ % 20L) == 0L) {
 				    			// song.size is cast to int, so the bar and size text hold only for
 				    			// sizes within int range.
-				    			RemoteViews rvnew = buildProgressView(song.title, total, (int)song.size);
-				    			if(rvnew == null) {
+				    			RemoteViews progressView = buildProgressView(song.title, total, (int)song.size);
+				    			if(progressView == null) {
 				    				String sizeText = String.format("%s / %s", formatSize(total), formatSize((int)song.size));
 				    				if (isCancelled() == false) {
 					    				showForegroundNotification(song, sizeText, notificationId);
 				    				} 
 			    				} else if (isCancelled() == false) {
-				    				updateNotificationView(rvnew, song, notificationId);
+				    				updateNotificationView(progressView, song, notificationId);
 			    				}			                	
 			                }
 			            }
@@ -243,13 +243,13 @@ public abstract class ToolDownloadEngine extends Service {
 	 * overrides this.
 	 */
 	protected RemoteViews buildProgressView(String fileName, int total, int size) {
-		RemoteViews rvnew = new RemoteViews(this.getPackageName(), R.layout.notf_download);
+		RemoteViews progressView = new RemoteViews(this.getPackageName(), R.layout.notf_download);
 		
-		rvnew.setImageViewResource(R.id.dIcon, R.drawable.img_gui_43);
-		rvnew.setTextViewText(R.id.fileName,"(Downloading) "+fileName);
-		rvnew.setProgressBar(R.id.progressBar1, size, total, false);
+		progressView.setImageViewResource(R.id.dIcon, R.drawable.img_gui_43);
+		progressView.setTextViewText(R.id.fileName,"(Downloading) "+fileName);
+		progressView.setProgressBar(R.id.progressBar1, size, total, false);
     
-		return rvnew;
+		return progressView;
 	}
 	
 	protected int getConnectTimeout() {
