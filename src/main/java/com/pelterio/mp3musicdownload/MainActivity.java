@@ -427,7 +427,6 @@ public class MainActivity extends Activity {
 	}
 
 	private void setupHomeButtons() {
-		String s;
 		int songs = libraryStore.countSongs();
 		int playlists = libraryStore.countPlaylists();
 		int downloads = dbHelper.countTracks();
@@ -438,14 +437,11 @@ public class MainActivity extends Activity {
 		libraryCount = (TextView) findViewById(R.id.txtLibraryCount);
 		playlistCount = (TextView) findViewById(R.id.txtPlaylistCount);
 
-		s = Integer.toString(downloads);
-		downloadsCount.setText("(" + s + ")");
+		downloadsCount.setText("(" + downloads + ")");
 
-		s = Integer.toString(songs);
-		libraryCount.setText("(" + s + ")");
+		libraryCount.setText("(" + songs + ")");
 
-		s = Integer.toString(playlists);
-		playlistCount.setText("(" + s + ")");
+		playlistCount.setText("(" + playlists + ")");
 
 		searchPageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -619,8 +615,7 @@ public class MainActivity extends Activity {
 			searchResults = (ArrayList<Track>) savedInstanceState
 					.getSerializable("items");
 			showSearchResults();
-			String st_input = savedInstanceState.getString("search_string");
-			searchInput.setText(st_input);
+			searchInput.setText(savedInstanceState.getString("search_string"));
 			nowPlaying = (Track) savedInstanceState
 					.getSerializable("nowPlaying");
 		}
@@ -909,12 +904,10 @@ public class MainActivity extends Activity {
 
 		// toArray allocates a new array of full size when the one given is too short, so there is
 		// one name per location.
-		String[] array = items.toArray(new String[items.size() - 1]);
-		return array;
+		return items.toArray(new String[items.size() - 1]);
 	}
 
 	private void togglePlayPause() {
-		PlyStream player = this.player;
 		try {
 			if (player == null)
 				return;
@@ -1081,15 +1074,9 @@ public class MainActivity extends Activity {
 	}
 
 	private boolean checkNetwork() {
-		boolean networkNtAvailable = false;
-
 		// Any missing connection closes the search dialog and shows a notice. Callers stop when
 		// this returns false.
 		if (!Utils.isNetworkAvailable(this)) {
-			networkNtAvailable = true;
-		}
-
-		if (networkNtAvailable) {
 			if (searchDialog != null)
 				searchDialog.dismiss();
 			AlertDialog.Builder helpBuilder = new AlertDialog.Builder(this);
@@ -1202,10 +1189,9 @@ public class MainActivity extends Activity {
 		progressBar.setSecondaryProgress(0);
 		setStreamTitle("");
 
-		String msg = "Buffering mp3 file stream";
 		// Not indeterminate; it can be cancelled with back, and cancelling does nothing else.
 		bufferDialog = ProgressDialog.show(MainActivity.this, "Please wait",
-				msg, false);
+				"Buffering mp3 file stream", false);
 		bufferDialog.setCancelable(true);
 
 		bufferDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1215,7 +1201,6 @@ public class MainActivity extends Activity {
 		});
 
 		nowPlaying = t;
-		nowPlaying.url = nowPlaying.url;
 
 		// Called from the UI thread, so this runs at once. nowPlaying is read again in case it was
 		// cleared in between.
@@ -1242,7 +1227,6 @@ public class MainActivity extends Activity {
 	private Track assignFilePath(Track t) {
 		String filePath = "";
 		boolean exists = false;
-		Track curTrack = new Track();
 		int counter = 0;
 
 		// Use the configured download folder.
@@ -1280,9 +1264,8 @@ public class MainActivity extends Activity {
 
 		// The caller's Track is modified in place and returned. It is never copied.
 		t.path = filePath;
-		curTrack = t;
 
-		return curTrack;
+		return t;
 	}
 
 	private void markSelectedTrack(Track track) {
@@ -1421,10 +1404,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			String searchWith = "Please wait";
-			String msg = "Accessing to file";
-			fileInfoDialog = ProgressDialog.show(MainActivity.this, searchWith,
-					msg, true);
+			fileInfoDialog = ProgressDialog.show(MainActivity.this, "Please wait",
+					"Accessing to file", true);
 		}
 
 	}
@@ -1435,7 +1416,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			return search((String[]) arg0);
+			return search(arg0);
 		}
 
 		protected void onPostExecute(String result) {
@@ -1483,7 +1464,7 @@ public class MainActivity extends Activity {
 				// matches rows by this id.
 				int id = 0;
 				for (int ii = 0; ii < foundItems.size(); ii++) {
-					Track tmpTrack = (Track) foundItems.get(ii);
+					Track tmpTrack = foundItems.get(ii);
 					tmpTrack.id = id;
 					found.add(tmpTrack);
 					id++;
@@ -1498,10 +1479,8 @@ public class MainActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			String searchWith = "Please wait";
-			String msg = "Searching";
-			searchDialog = ProgressDialog.show(MainActivity.this, searchWith,
-					msg, true);
+			searchDialog = ProgressDialog.show(MainActivity.this, "Please wait",
+					"Searching", true);
 
 			// Hide the keboard
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1543,9 +1522,8 @@ public class MainActivity extends Activity {
 		}
 
 		protected void onPreExecute() {
-			String msg = "Converting";
 			searchDialog = ProgressDialog.show(MainActivity.this,
-					"Please wait", msg, true);
+					"Please wait", "Converting", true);
 
 			// Hide the keboard
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1586,7 +1564,7 @@ public class MainActivity extends Activity {
 				HttpResponse response = mClient.execute(getRequest);
 				if (response != null) {
 					InputStream stream = response.getEntity().getContent();
-					String content = Utils.readStream(stream).toString();
+					String content = Utils.readStream(stream);
 					if (content != null) {
 						// Only providers 3 and 4 rewrite the track url from the fetched page. For
 						// any other provider the url stays as it was.

@@ -183,10 +183,10 @@ public class Player extends Activity {
                     albumArtView.setImageDrawable(bd);
                     // FIT_XY stretches the art to fill the view. The placeholder uses CENTER so it
                     // keeps its own size.
-                    albumArtView.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                    albumArtView.setScaleType(ImageView.ScaleType.FIT_XY);
                 } else {
                     albumArtView.setImageDrawable(getResources().getDrawable(R.drawable.img_gui_82));
-                    albumArtView.setScaleType(android.widget.ImageView.ScaleType.CENTER);
+                    albumArtView.setScaleType(ImageView.ScaleType.CENTER);
                 }
             }
         });
@@ -274,8 +274,6 @@ public class Player extends Activity {
         durationText.setText("");
         artistView.setText("");
         titleView.setText(getString(R.string.app_name));
-        positionView.setText("");
-        durationText.setText("");
         currentItem =null;
     }
 
@@ -569,9 +567,7 @@ public class Player extends Activity {
     }
 
     public void onPlaybackError() {
-        if(this!=null){
-            Utils.showMessage(this, "I/O Playing error");
-        }
+        Utils.showMessage(this, "I/O Playing error");
         resetPlayerUi();
 
     }

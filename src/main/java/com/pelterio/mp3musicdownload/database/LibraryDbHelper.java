@@ -247,9 +247,7 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 
 		Cursor cursor = database.rawQuery(selectTracksQuery, null);
 
-		ArrayList<Song> tracks = cursorToTracks(cursor);
-
-		return tracks;
+		return cursorToTracks(cursor);
 	}
 
 	public ArrayList<Song> getTrackById(String id) {
@@ -264,9 +262,7 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = database.rawQuery(selectTrackQuery,
 				new String[] { String.valueOf(id) });
 
-		ArrayList<Song> tracks = cursorToTracks(cursor);
-
-		return tracks;
+		return cursorToTracks(cursor);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class MusicPlayerModel {
 	 public boolean deleteSong(Song song){
 		
 	     // The song's id is the numeric MediaStore _ID, bound as the selection argument.
-	     int count =contentResolver.delete(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+	     int count =contentResolver.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 	             MediaStore.Audio.Media._ID + "=?",
 	             new String[]{song.getId()});
 	     
@@ -95,7 +95,7 @@ public class MusicPlayerModel {
 			// The aggregate projection makes the provider return one row holding the count. If the
 			// query yields no cursor or no row, 0 is returned.
 			Cursor cursor = contentResolver.query(
-				android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[]{ "COUNT(_id) AS count"}, 
 					null,
 					null, 
@@ -116,9 +116,7 @@ public class MusicPlayerModel {
 	 
 	 private ArrayList<Song> getGenreSongs(int genreId,SortOrder order){
 		 
-		 ArrayList<Song> songsList = null;
-	 
-		    songsList = new ArrayList<Song>();
+		    ArrayList<Song> songsList = new ArrayList<Song>();
 	        String orderBy = null;
 		    
 	        // A null order or NONE keeps the provider's default order. Any other value sorts by
@@ -326,7 +324,7 @@ public class MusicPlayerModel {
 				if(order == SortOrder.NONE){
 					orderBy = null;
 				}else{
-					orderBy = android.provider.MediaStore.Audio.Media.TITLE + " " + order.toString();
+					orderBy = MediaStore.Audio.Media.TITLE + " " + order.toString();
 				}
 			}
 			
@@ -336,21 +334,21 @@ public class MusicPlayerModel {
 			
 				if(cursor.moveToFirst()){
 					
-					int titleColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.TITLE);
-					int idColumn = cursor.getColumnIndex(android.provider.MediaStore.Audio.Media._ID);
+					int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+					int idColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
 				
 					do{
 						Song song = new Song();
 						
 						long thisId = cursor.getLong(idColumn);
 						song.setTitle(cursor.getString(titleColumn));
-						song.setAlbum(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM)));
-						song.setArtist(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ARTIST)));
-						song.setDuration(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DURATION)));
-						song.setAlbumId(cursor.getInt(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.ALBUM_ID)));
+						song.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
+						song.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+						song.setDuration(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+						song.setAlbumId(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
 						song.setId(Long.toString(thisId));
 						song.setCategory(MediaCategory.LIBRARY);
-						song.setPath(cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATA)));
+						song.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
 						song.setTag(LIBRARY_PREFIX+":"+song.getId());
 						
 						songsList.add(song);	
@@ -472,11 +470,11 @@ public class MusicPlayerModel {
 			    					song.getAlbum(),
 			    					song.getArtist(),
 			    					String.valueOf(song.getArtistId()),
-			    					String.valueOf(song.getBitrate()),
-			    					String.valueOf(song.getDuration()),
+			    					song.getBitrate(),
+			    					song.getDuration(),
 			    					song.getGenre(),
 			    					song.getPath(),
-			    					String.valueOf(song.getSize()),
+			    					song.getSize(),
 			    					song.getTitle(),
 			    					String.valueOf(playlistItems.get(item).getId())};
 					// A failed insert is dropped so the remaining songs are still tried. The toast
@@ -496,8 +494,7 @@ public class MusicPlayerModel {
 	 }	 
 	 
 	 public ArrayList<Song> getPlaylistSongs(int playlistId,SortOrder sortOrder){
-			 ArrayList<Song> songsList =  null;
-			 songsList = new ArrayList<Song>();
+			 ArrayList<Song> songsList = new ArrayList<Song>();
 			 
 			 String orderBy = null;	
 			 
@@ -605,7 +602,6 @@ public class MusicPlayerModel {
 				String query = "INSERT INTO playlists (playlistName) VALUES (?)";
 							   
 				playlistDatabase.getWritableDatabase().execSQL(query, new Object[]{name});
-				result = "";
 				
 			} catch (Exception e) {
 				

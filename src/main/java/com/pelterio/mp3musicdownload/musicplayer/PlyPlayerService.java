@@ -276,7 +276,7 @@ public class PlyPlayerService
   @Override
   public void onAudioFocusChange(int focusChange)
   {
-    if (focusChange == android.media.AudioManager.AUDIOFOCUS_GAIN)
+    if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
     {
       if (pausedByFocus && mediaPlayer != null)
       {
@@ -735,7 +735,7 @@ public class PlyPlayerService
     @Override
     public void setRepeatMode(int mode) throws RemoteException
     {
-      PlyPlayerService.this.repeatMode = (PlayMode.fromCode(mode));     
+      PlyPlayerService.this.repeatMode = PlayMode.fromCode(mode);     
     }
 
     @Override

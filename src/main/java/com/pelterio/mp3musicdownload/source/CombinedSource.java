@@ -34,8 +34,6 @@ public class CombinedSource implements SearchSource {
 	@SuppressLint("DefaultLocale")
 	public ArrayList<Track> search(String... params) {				
 		
-		ArrayList<Track> resultTracks_1 = new ArrayList<Track>();
-		ArrayList<Track> resultTracks_2 = new ArrayList<Track>();
 		ArrayList<Track> resultTracks = new ArrayList<Track>();		
 		
 		try{			
@@ -111,7 +109,7 @@ public class CombinedSource implements SearchSource {
 	    	     
 	    	     InputStream in = httpResponse.getEntity().getContent();
 	    	     
-	    	     String html = Utils.readStream(in).toString();
+	    	     String html = Utils.readStream(in);
 	    	     
 	    	     if(html!=null) {
 	    	     	

@@ -65,7 +65,7 @@ public class JsonVideoSource implements SearchSource {
 	    	      	
 	    	      	InputStream inputStream = httpResponse.getEntity().getContent();
 	    	      	
-	    	      	String data = Utils.readStream(inputStream).toString();
+	    	      	String data = Utils.readStream(inputStream);
 	    	      	
 	    	      	if(data!=null) {
 		    	      	

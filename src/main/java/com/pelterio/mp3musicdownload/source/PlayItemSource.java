@@ -76,7 +76,7 @@ public class PlayItemSource implements SearchSource {
 	    	      	
 	    	      	InputStream inputStream = httpResponse.getEntity().getContent();
 	    	      	
-	    	      	String data = Utils.readStream(inputStream).toString();
+	    	      	String data = Utils.readStream(inputStream);
 	    	      	
 	    	      	if(data!=null) {
 		    	      	

@@ -80,7 +80,7 @@ public class SolrSource implements SearchSource {
 	    	      	
 	    	      	InputStream inputStream = httpResponse.getEntity().getContent();
 	    	      	
-	    	      	String data = Utils.readStream(inputStream).toString();
+	    	      	String data = Utils.readStream(inputStream);
 	    	      	
 	    	      	if(data!=null) {
 		    	      	

@@ -80,26 +80,20 @@ public class AdHelper {
 	 * The state is static and lasts only as long as the process.
 	 */
 	public static AdNetwork nextNetwork() {
-		AdNetwork nextNetwork;		
-		
 		if(currentNetwork == AdNetwork.AIRPUSH) {
 			currentNetwork = AdNetwork.STARTAPP;
-			nextNetwork = AdNetwork.STARTAPP;
 		}
 		else if(currentNetwork == AdNetwork.STARTAPP) {
 			currentNetwork = AdNetwork.APPNEXT;
-			nextNetwork = AdNetwork.APPNEXT;
 		}
 		else if(currentNetwork == AdNetwork.APPNEXT) {
 			currentNetwork = AdNetwork.AIRPUSH;
-			nextNetwork = AdNetwork.AIRPUSH;
 		}
 		else {
 			currentNetwork = AdNetwork.AIRPUSH;
-			nextNetwork = AdNetwork.AIRPUSH;
 		}
 		
-		return nextNetwork;
+		return currentNetwork;
 	}
 	
 	// counts calls per slot and returns true on every (frequency - 1)-th call; frequency <= 1 always shows

@@ -148,7 +148,6 @@ public abstract class ToolDownloadEngine extends Service {
 		@Override
 		protected Exception doInBackground(Void... params) {
 			String songUrl = song.url;
-			song.url = song.url;
 			String songPath = song.path;
 	        try {
 		        if (isCancelled() == false) {
