@@ -135,7 +135,7 @@ public class AdHelper {
 	        try {
 	        	Element version = Jsoup.connect(Utils.decode("aHR0c2HM6Ly9wbGF5Lmdvb2dsZS5jb20vc3RvcmUvYXBwcy9kZXRhaWxzP2l9kPQ==")+MainActivity.appPackage)
 	        			.timeout(30000)
-	        			.userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+	        			.userAgent(Utils.USER_AGENT)
 	        			.referrer("http://www.google.com")
 	        			.get()
 	        			.select("div[itemprop=softwareVersion]")

@@ -40,7 +40,7 @@ public class Utils {
 	public static int primaryLimit;
 	public static int secondaryLimit;
 
-	private static final String USER_AGENT = "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6";
+	static final String USER_AGENT = "Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6";
 	private static final String DOWNLOAD_FOLDER = "Mp3MusicDownload";
 
 	/**
