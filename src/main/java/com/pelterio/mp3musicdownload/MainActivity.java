@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
 	private TextView libraryCount;
 	private TextView playlistCount;
 
-	private BitrateFilter sizeFilter;
+	private BitrateFilter bitrateFilter;
 
 	private MusicServiceConnection playerConnection = null;
 	public PlyStream player = null;
@@ -695,23 +695,23 @@ public class MainActivity extends Activity {
 
 		initStreamPlayer();
 
-		sizeFilter = BitrateFilter.ALL;
+		bitrateFilter = BitrateFilter.ALL;
 		progressTask = new ProgressTask();
 	}
 
-	public ArrayList<Track> filterBySize(ArrayList<Track> tracks) {
+	public ArrayList<Track> filterByBitrate(ArrayList<Track> tracks) {
 		// With ALL, the same list instance is returned unfiltered. BIGGER_THAN_128K keeps only
 		// bitrates above 128, so 128 itself is dropped. EQUALS_360K keeps 320 and above.
-		if (sizeFilter != BitrateFilter.ALL) {
+		if (bitrateFilter != BitrateFilter.ALL) {
 			ArrayList<Track> tmpList = new ArrayList<Track>();
 			boolean flag = false;
 			for (Track track : tracks) {
 				flag = false;
 
-				if (sizeFilter == BitrateFilter.BIGGER_THAN_128K) {
+				if (bitrateFilter == BitrateFilter.BIGGER_THAN_128K) {
 					if (track.bitrateValue > 128)
 						flag = true;
-				} else if (sizeFilter == BitrateFilter.EQUALS_360K) {
+				} else if (bitrateFilter == BitrateFilter.EQUALS_360K) {
 					if (track.bitrateValue >= 320)
 						flag = true;
 				}
@@ -727,7 +727,7 @@ public class MainActivity extends Activity {
 
 	private void showSearchResults() {
 		if (searchResults != null) {
-			ArrayList<Track> displayResults = filterBySize(searchResults);
+			ArrayList<Track> displayResults = filterByBitrate(searchResults);
 			resultsAdapter = new SearchListAdapter(this, displayResults);
 
 			searchList.setClickable(true);
@@ -1462,12 +1462,10 @@ public class MainActivity extends Activity {
 				ArrayList<Track> foundItems = searchSource.search(searchInput);
 				// Ids restart at 0 for every search and follow list order. markSelectedTrack
 				// matches rows by this id.
-				int id = 0;
 				for (int ii = 0; ii < foundItems.size(); ii++) {
 					Track tmpTrack = foundItems.get(ii);
-					tmpTrack.id = id;
+					tmpTrack.id = ii;
 					found.add(tmpTrack);
-					id++;
 				}
 			} catch (Exception e) {
 

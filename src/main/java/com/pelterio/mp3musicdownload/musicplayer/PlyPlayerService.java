@@ -162,9 +162,9 @@ public class PlyPlayerService
     isPlaying = false;
   }
 
-  private Song findSong(String uri)
+  private Song findSong(String tag)
   {
-    return repository.getSongByKey(uri);
+    return repository.getSongByKey(tag);
   }
 
   /**
@@ -195,13 +195,13 @@ public class PlyPlayerService
     public void onReceive(Context context, Intent intent)
     {
       int cmd = intent.getIntExtra("CMD", -1);
-      String uri = intent.getStringExtra("ITEM_ID");
+      String itemTag = intent.getStringExtra("ITEM_ID");
 
       switch(cmd)
       {
         case 2: // play song
           playlist = (ArrayList<String>) intent.getSerializableExtra("PLAYLIST");
-          playById(uri);
+          playById(itemTag);
           break;
 
         case 6: // pause
