@@ -514,8 +514,8 @@ public class MainActivity extends Activity {
 	private void initAds() {
 		// Each ad network is set up in its own try, so a failure in one does not stop the other.
 		try {
-			AdConfig.setAppId(AdHelper.adSlotId);
-			AdConfig.setApiKey(AdHelper.airpushAppId);
+			AdConfig.setAppId(AdHelper.airpushAppId);
+			AdConfig.setApiKey(AdHelper.airpushApiKey);
 			AdConfig.setCachingEnabled(true);
 			AdConfig.setPlacementId(0);
 

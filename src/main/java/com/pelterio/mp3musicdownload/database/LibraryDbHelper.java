@@ -34,7 +34,7 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Prefix for Song tags. For example, fileID 12 gives "DOWNLOAD_TABLE:12".
 	 */
-	public static String DOWNLOAD_TABLE = "DOWNLOAD_TABLE";
+	public static String DOWNLOAD_PREFIX = "DOWNLOAD_TABLE";
 
 	/**
 	 * Creates a new instance.
@@ -149,7 +149,7 @@ public class LibraryDbHelper extends SQLiteOpenHelper {
 					track.setArtist(track.getArtist().trim());
 				}
 
-				track.setTag(DOWNLOAD_TABLE + ":" + track.getId());
+				track.setTag(DOWNLOAD_PREFIX + ":" + track.getId());
 				tracks.add(track);
 
 				// Stopping at the last row keeps the cursor from moving past the end.

@@ -671,7 +671,7 @@ public class MusicPlayerModel {
 			 song = getPlaylistSong(params[1]);
 		 }
 
-		 else if(params[0].equals(LibraryDbHelper.DOWNLOAD_TABLE)){
+		 else if(params[0].equals(LibraryDbHelper.DOWNLOAD_PREFIX)){
 			 ArrayList<Song> songs =  songDatabase.getTrackById(params[1]);
 			 if(songs!=null){
 				 song = songs.get(0);

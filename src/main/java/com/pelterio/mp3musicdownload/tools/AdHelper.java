@@ -35,7 +35,7 @@ public class AdHelper {
 	
 	public static AdNetwork currentNetwork;
 	
-	public static int adSlotId = 332814;
+	public static int airpushAppId = 332814;
 	public static String mainScreenAdSlot = "MAIN_SCREEN_INTERSITIAL_SEARCH";
 	
 	public static void showPlayStoreRemovedAlert(final Context context) {
@@ -193,7 +193,7 @@ public class AdHelper {
 	 * AIRPUSH AD
 	 */
 	
-	public static String airpushAppId = "YOUR_AIRPUSH_API_KEY";
+	public static String airpushApiKey = "YOUR_AIRPUSH_API_KEY";
 	
 	public static AdListener airpushListener = new AdListener() {
 		
