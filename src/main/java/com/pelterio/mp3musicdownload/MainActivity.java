@@ -1113,14 +1113,12 @@ public class MainActivity extends Activity {
 			progressBar.setEnabled(true);
 			playButton.setImageResource(R.drawable.img_gui_74);
 
-			String title = "";
 			if (player != null) {
 
 				// While playing, the player's title is shown, and its album and artist, which
 				// SizeTask set to the bitrate and size text, fill the bitrate and size labels.
 				if (player.isPlaying()) {
-					title = player.getTitle();
-					setStreamTitle(title);
+					setStreamTitle(player.getTitle());
 					bitrateLabel.setText(player.getAlbum());
 					sizeLabel.setText(player.getArtist());
 					showPlayer();
